@@ -1,0 +1,174 @@
+package com.peltatec.lockscreenbase.view;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.util.TypedValue;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.peltatec.lockscreenbase.LockScreenUtils;
+import com.peltatec.lockscreenbase.R;
+import com.peltatec.util.ui.ViewUtils;
+
+public class PasswordPageView extends RelativeLayout {
+
+	private LockViewBase owner;
+
+	private PasswordView passwordInput;
+	private LinearLayout indexContainer;
+	private TextView tipsText;
+
+	private Drawable normalPointDrawable;
+	private Drawable selectedPointDrawable;
+
+	private String password;
+	private boolean errorFeedback = true;
+
+	public PasswordPageView(Context context, LockViewBase owner) {
+		super(context);
+
+		LayoutInflater.from(context).inflate(
+				R.layout.layout_iseven_page_password, this);
+
+		this.owner = owner;
+
+		initViews();
+		resetInput();
+
+		bindListeners();
+	}
+
+	private void initViews() {
+
+		tipsText = (TextView) findViewById(R.id.curr_tips);
+		indexContainer = (LinearLayout) findViewById(R.id.password_key_index);
+		passwordInput = (PasswordView) findViewById(R.id.password_view);
+
+		ViewUtils.adjustView(getContext(), findViewById(R.id.page_code_cancel));
+	}
+
+	private void resetInput() {
+		setInputCount(0);
+	}
+
+	private void bindListeners() {
+		findViewById(R.id.page_code_cancel).setOnClickListener(
+				new OnClickListener() {
+
+					@Override
+					public void onClick(View v) {
+						owner.onResetLock();
+					}
+				});
+		
+		passwordInput.setKeyInputListener(new PasswordView.KeyInputListener() {
+			String inputBuffer = "";
+			
+			@Override
+			public int onKeyInput(int number) {
+				// -1 deletes the last digit
+				if (number == -1) {
+					if (inputBuffer != null && inputBuffer.length() > 0) {
+						inputBuffer = inputBuffer.substring(0, inputBuffer.length() - 1);
+						setInputCount(inputBuffer.length());
+					}
+				} else {
+					inputBuffer = inputBuffer + number;
+					setInputCount(inputBuffer.length());
+				
+					if (inputBuffer.length() == 4) {
+						if (inputBuffer.equals(password)) {
+							owner.onUnlockSuccess();
+						} else {
+							showInputError();
+							setInputCount(0);
+						}
+						
+						inputBuffer = "";
+					}
+				}
+				
+				return 0;
+			}
+		});
+	}
+
+	private void setInputCount(int value) {
+		indexContainer.removeAllViews();
+
+		int widthPixels = (int) TypedValue.applyDimension(
+				TypedValue.COMPLEX_UNIT_DIP, 17, getResources()
+						.getDisplayMetrics());
+		int marginRight = (int) TypedValue.applyDimension(
+				TypedValue.COMPLEX_UNIT_DIP, 30, getResources()
+						.getDisplayMetrics());
+
+		// entered digits first, the remaining slots as empty points
+		for (int i = 0; i < 4; i++) {
+			while (value > 0 && i < 4) {
+				ImageView imageView = new ImageView(getContext());
+				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
+						widthPixels, widthPixels);
+				if (i < 3) {
+					params.rightMargin = marginRight;
+				}
+				if (normalPointDrawable != null) {
+					imageView.setImageDrawable(selectedPointDrawable);
+				} else {
+					imageView
+							.setImageResource(R.drawable.password_input_index_point_selected);
+				}
+				indexContainer.addView(imageView, params);
+				value--;
+				i++;
+			}
+			if ((i >= 4))
+				break;
+			ImageView iv = new ImageView(getContext());
+			LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(
+					widthPixels, widthPixels);
+			if (i < 3) {
+				p.rightMargin = marginRight;
+			}
+			if (normalPointDrawable != null) {
+				iv.setImageDrawable(normalPointDrawable);
+			} else {
+				iv.setImageResource(R.drawable.password_input_index_point_normal);
+			}
+			indexContainer.addView(iv, p);
+			value--;
+		}
+	}
+	
+	public void showInputError() {
+    	Animation shake = AnimationUtils.loadAnimation(getContext(), R.anim.input_error_anim);
+    	indexContainer.startAnimation(shake);
+		
+		if (errorFeedback) {
+			LockScreenUtils.vibrate(getContext(), 200);
+		}
+    }
+
+	public void setPointDrawables(Drawable normal, Drawable selected) {
+		this.normalPointDrawable = normal;
+		this.selectedPointDrawable = selected;
+
+		setInputCount(0);
+	}
+
+	public void setPassword(String value, boolean vibrate) {
+		password = value;
+		errorFeedback = vibrate;
+	}
+
+	public void setKeyboardNumDrawableArr(Drawable[] drawableArr) {
+		passwordInput.setKeyboardNumDrawableArr(drawableArr);
+	}
+
+}

@@ -1,0 +1,39 @@
+package com.peltatec.uilib.util;
+
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+
+import com.peltatec.core.app.AppHolder;
+import com.peltatec.uilib.ResourceIds;
+
+public class AppUtils {
+    /**
+     * appType is ignored; every type gets the same default icon.
+     */
+    public static int getDefaultIconRes(int appType) {
+        return ResourceIds.DrawableRes.app_icon_default;
+    }
+    /**
+     * 用于获取应用是否在系统中存在
+     *
+     * @param packageName 包名
+     * @return true为存在，false为不存在
+     */
+    public static boolean isPackageInstalled(Context context, String packageName) {
+        boolean b = false;
+        try {
+            // The passed context is replaced, so the argument is never used.
+            context = AppHolder.getContext();
+            PackageManager pm = context.getPackageManager();
+            PackageInfo packageInfo = pm.getPackageInfo(packageName, 0);
+            if (packageInfo != null) {
+                b = true;
+            }
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+            b = false;
+        }
+        return b;
+    }
+}
