@@ -16,9 +16,9 @@ import com.peltatec.lockscreenbase.ThemeManager;
 import com.peltatec.uilib.BaseActivity;
 import com.peltatec.uilib.dialog.PermissionDialogHelper;
 import com.peltatec.uilib.log.Logger;
-import com.peltatec.utils.DisplayUtils;
-import com.peltatec.utils.PrefUtils;
-import com.peltatec.utils.app.permission.PermissionHelper;
+import com.peltatec.common.DisplayUtils;
+import com.peltatec.common.PrefUtils;
+import com.peltatec.common.utils.permission.PermissionUtils;
 import com.peltatec.utils.cache.CacheDirs;
 import com.peltatec.utils.compress.CompressCallback;
 import com.peltatec.utils.compress.ImageCompressor;
@@ -114,9 +114,9 @@ public class LocalWallpaperSelectActivity extends BaseActivity implements
 
         int currentIndex;
         //设置默认的选中项
-        if (PrefUtils.getIntRes(R.string.pref_key_wp_mode_i,
+        if (PrefUtils.getIntOrResDefault(R.string.pref_key_wp_mode_i,
                 R.integer.pref_value_wp_mode_app) == PrefUtils
-                .resolveInteger(R.integer.pref_value_wp_mode_app)) {
+                .getIntegerRes(R.integer.pref_value_wp_mode_app)) {
             currentIndex = PrefUtils.getInt(R.string.pref_key_wp_index_i, 0);
             pager.setCurrentItem(currentIndex);
         }
@@ -197,8 +197,8 @@ public class LocalWallpaperSelectActivity extends BaseActivity implements
             applySelection();
         } else if (view.getId() == R.id.btn_add) {
             //申请权限
-            if (PermissionHelper
-                    .checkPermission(this, 0)) {
+            if (PermissionUtils
+                    .checkAndRequest(this, 0)) {
                 pickImage();
             }
 
@@ -232,7 +232,7 @@ public class LocalWallpaperSelectActivity extends BaseActivity implements
                                            String[] permissions, int[] grantResults) {
         // Only a denial is handled, by showing the storage dialog. A grant does not start the
         // picker.
-        if (!PermissionHelper.isGranted(
+        if (!PermissionUtils.isGranted(
                 requestCode == 0,
                 permissions, grantResults)) {
             PermissionDialogHelper.showStoragePermissionDialog(this);

@@ -4,8 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.peltatec.uilib.App;
-import com.peltatec.utils.PrefUtils;
-import com.peltatec.utils.app.AppHolder;
+import com.peltatec.common.PrefUtils;
 
 public class LockApplication extends App {
     private static Handler mainHandler;
@@ -19,7 +18,6 @@ public class LockApplication extends App {
 
         mainHandler = new Handler(Looper.getMainLooper());
         PrefUtils.init(this, "lock_screen");
-        AppHolder.init(this);
     }
 
     public void onTerminate() {

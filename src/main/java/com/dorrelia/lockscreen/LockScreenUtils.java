@@ -13,7 +13,7 @@ import android.util.TypedValue;
 import android.view.View;
 import android.view.animation.AccelerateInterpolator;
 
-import com.peltatec.common.DensityUtils;
+import com.peltatec.common.DisplayUtils;
 import com.peltatec.common.PrefUtils;
 import com.peltatec.common.utils.ScreenUtils;
 import com.peltatec.lockscreenbase.LockStyleTips;
@@ -232,7 +232,7 @@ public class LockScreenUtils {
 			} else {
 				lockView = null;
 			}
-			int patternStrokeWidth = DensityUtils.dipToPx(18f, context
+			int patternStrokeWidth = DisplayUtils.dpToPx(18f, context
 					.getResources().getDisplayMetrics());
 
 			lockView.applyTheme(liveTheme, timeDateColor, tipColor,

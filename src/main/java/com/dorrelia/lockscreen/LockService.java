@@ -17,7 +17,7 @@ import android.telephony.TelephonyManager;
 import com.peltatec.lockscreenbase.LockWindowManager;
 import com.peltatec.lockscreenbase.view.LockViewBase;
 import com.peltatec.uilib.log.Logger;
-import com.peltatec.utils.PrefUtils;
+import com.peltatec.common.PrefUtils;
 
 /**
  * Long-running service that watches screen and call state, adds the custom lock view, and turns
@@ -182,7 +182,7 @@ public class LockService extends Service {
 
         // The saved lock-enable setting decides whether the system keyguard is disabled at
         // startup.
-        lockEnabled = PrefUtils.getBooleanRes(R.string.pref_key_lock_enable_b, R.bool.pref_def_val_lock_enable);
+        lockEnabled = PrefUtils.getBooleanOrResDefault(R.string.pref_key_lock_enable_b, R.bool.pref_def_val_lock_enable);
 
         if (lockEnabled) {
             disableSystemKeyguard();

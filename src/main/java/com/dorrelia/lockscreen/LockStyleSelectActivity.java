@@ -10,7 +10,7 @@ import android.widget.ImageView;
 
 import com.peltatec.lockscreenbase.ThemeManager;
 import com.peltatec.uilib.BaseActivity;
-import com.peltatec.utils.PrefUtils;
+import com.peltatec.common.PrefUtils;
 
 /**
  * Pager of lock screen styles. Pressing select stores the chosen style value and relocks so the
@@ -56,10 +56,10 @@ public class LockStyleSelectActivity extends BaseActivity {
 
         // The default is the first style's value. The stored value is compared with each resolved
         // integer; if none matches, selectedIndex stays 0.
-        int selectedStyle = PrefUtils.getIntRes(R.string.pref_key_lock_style_i, styleValues[selectedIndex]);
+        int selectedStyle = PrefUtils.getIntOrResDefault(R.string.pref_key_lock_style_i, styleValues[selectedIndex]);
 
         for (int i = 0; i < styleValues.length; i++) {
-            if (selectedStyle == PrefUtils.resolveInteger(styleValues[i])) {
+            if (selectedStyle == PrefUtils.getIntegerRes(styleValues[i])) {
                 selectedIndex = i;
                 break;
             }

@@ -114,7 +114,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		ArrayList<AppInfo> recommendAppsInfo = null;
 		if (recommendAppsInfo != null && recommendAppsInfo.size() > 0) {
 			ExitRecommendDialog exitDialog = new ExitRecommendDialog(this);
-			exitDialog.setup(null, new Callbacks.Callback<AppInfo, Void>() {
+			exitDialog.setApps(null, new Callbacks.Callback<AppInfo, Void>() {
 
 				@Override
 				public Void call(AppInfo item) {

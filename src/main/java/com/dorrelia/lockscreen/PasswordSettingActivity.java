@@ -12,7 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.peltatec.common.PrefUtils;
-import com.peltatec.lockscreenbase.DeviceUtils;
+import com.peltatec.lockscreenbase.LockScreenUtils;
 import com.peltatec.lockscreenbase.view.PasswordView;
 import com.peltatec.uilib.BaseActivity;
 
@@ -222,7 +222,7 @@ public class PasswordSettingActivity extends BaseActivity {
 		Animation shake = AnimationUtils.loadAnimation(this,
 				R.anim.input_error_anim);
 		indexContainer.startAnimation(shake);
-		DeviceUtils.vibrate(this, 30);
+		LockScreenUtils.vibrate(this, 30);
 	}
 
 	@Override

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.peltatec.common.PrefUtils;
-import com.peltatec.lockscreenbase.DeviceUtils;
+import com.peltatec.lockscreenbase.LockScreenUtils;
 import com.peltatec.lockscreenbase.view.PatternView;
 import com.peltatec.uilib.BaseActivity;
 
@@ -180,7 +180,7 @@ public class PatternSettingActivity extends BaseActivity implements
 		Animation shake = AnimationUtils.loadAnimation(
 				getApplicationContext(), R.anim.input_error_anim);
 		tipsView.startAnimation(shake);
-		DeviceUtils.vibrate(this, 30);
+		LockScreenUtils.vibrate(this, 30);
 	}
 
 	@Override

@@ -7,8 +7,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.peltatec.common.Callbacks;
-import com.peltatec.common.Prefs;
-import com.peltatec.common.util.AppUtils;
+import com.peltatec.common.PrefUtils;
+import com.peltatec.common.market.MarketUtils;
 import com.peltatec.uilib.BaseActivity;
 import com.peltatec.uilib.dialog.ItemSelectDialog;
 import com.peltatec.uilib.dialog.RateDialog;
@@ -53,8 +53,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                         ThemeHelper.launchWithArg(SettingActivity.this, EVENT_RATE_DIALOG_BTN_CLICK, "RATE");
                         // The need-rate flag is written false before the store opens. The ignore
                         // branch leaves it untouched.
-                        Prefs.putBoolean(R.string.pref_key_need_rate_b, false);
-                        AppUtils.rateApp(SettingActivity.this);
+                        PrefUtils.putBoolean(R.string.pref_key_need_rate_b, false);
+                        MarketUtils.rateApp(SettingActivity.this);
                         rateDialog.dismiss();
                     }
                 }
@@ -79,19 +79,19 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         // Only the lock switch is handled. The preference is written before the keyguard call, so
         // both follow the same checked value.
         if (swithView == lockSwitch) {
-            Prefs.putBoolean(R.string.pref_key_lock_enable_b, checked);
+            PrefUtils.putBoolean(R.string.pref_key_lock_enable_b, checked);
             LockService.setSystemKeyguard(this, checked);
         }
     }
 
     @Override
     protected void initData() {
-        boolean lockEnabled = Prefs.getBoolean(R.string.pref_key_lock_enable_b, R.bool.pref_def_val_lock_enable);
+        boolean lockEnabled = PrefUtils.getBooleanOrResDefault(R.string.pref_key_lock_enable_b, R.bool.pref_def_val_lock_enable);
         lockSwitch.setChecked(lockEnabled);
 
         // The stored value is used directly as an index into timeFormats. Index 0 is the 12-hour
         // label and 1 is the 24-hour label, so this order must not change.
-        int timeFormat = Prefs.getIntByRes(R.string.pref_key_time_format_i, R.integer.pref_value_time_format_12h);
+        int timeFormat = PrefUtils.getIntOrResDefault(R.string.pref_key_time_format_i, R.integer.pref_value_time_format_12h);
         final String[] timeFormats = { getString(R.string.time_format_12),
                 getString(R.string.time_format_24), };
         timeFormatText.setText(timeFormats[timeFormat]);
@@ -122,7 +122,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             ThemeHelper.launch(this, "UnlockTextBtnClick");
         } else if (v.getId() == R.id.item_time_format) {
             ThemeHelper.launch(this, "TimeFormatBtnClick");
-            int timeFormat = Prefs.getIntByRes(R.string.pref_key_time_format_i, R.integer.pref_value_time_format_12h);
+            int timeFormat = PrefUtils.getIntOrResDefault(R.string.pref_key_time_format_i, R.integer.pref_value_time_format_12h);
             // Must keep the same label order as initData, because the chosen index is stored and
             // later read back as an array index.
             final String[] timeFormats = { getString(R.string.time_format_12),
@@ -134,9 +134,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             // persists that index.
             timeFormatDialog.setItemSelectedListener(new Callbacks.Callback<Integer, Void>() {
                 @Override
-                public Void onResult(Integer index) {
+                public Void call(Integer index) {
                     timeFormatText.setText(timeFormats[index]);
-                    Prefs.putInt(R.string.pref_key_time_format_i, index);
+                    PrefUtils.putInt(R.string.pref_key_time_format_i, index);
                     return null;
                 }
             });
@@ -144,7 +144,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         } else if (v.getId() == R.id.btn_share) {
             ThemeHelper.launch(this, "BarShareBtnClick");
             // The app's package name is appended to the share text.
-            AppUtils.share(this, getResources().getString(R.string.str_share_title),
+            MarketUtils.shareText(this, getResources().getString(R.string.str_share_title),
                     getResources().getString(R.string.str_share_content) + getPackageName());
         } else if (v.getId() == R.id.btn_rate) {
             ThemeHelper.launch(this, "BarTopRateBtnClick");
@@ -174,9 +174,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         super.onResume();
         // Refreshed on every resume because both values are edited in activities launched from
         // this screen.
-        unlockTipsText.setText(Prefs.getString(R.string.pref_key_unlock_tips_s, R.string.pref_def_val_unlock_tips));
+        unlockTipsText.setText(PrefUtils.getString(R.string.pref_key_unlock_tips_s, R.string.pref_def_val_unlock_tips));
         // The stored ring index is zero-based and shown one-based. For example, index 0 shows
         // "Ring 1".
-        unlockRingText.setText("Ring " + (Prefs.getInt(R.string.pref_key_unlock_ring_i, 0) + 1));
+        unlockRingText.setText("Ring " + (PrefUtils.getInt(R.string.pref_key_unlock_ring_i, 0) + 1));
     }
 }

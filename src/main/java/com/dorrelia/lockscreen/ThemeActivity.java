@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.peltatec.common.util.AppUtils;
+import com.peltatec.common.market.MarketUtils;
 import com.peltatec.lockscreenbase.ThemeInfo;
 import com.peltatec.lockscreenbase.ThemeManager;
 import com.peltatec.uilib.BaseSupportActivity;
@@ -77,7 +77,7 @@ public class ThemeActivity extends BaseSupportActivity {
         String themePackage = ThemeManager.getInstance(LockApplication.getAppContext()).getCurrentDynamicTheme();
 
         if (!TextUtils.isEmpty(themePackage)) {
-            final ThemeInfo themeInfo = ThemeManager.getInstance(LockApplication.getAppContext()).getThemeByPackage(
+            final ThemeInfo themeInfo = ThemeManager.getInstance(LockApplication.getAppContext()).getTheme(
                     themePackage);
             if (themeInfo == null || ThemeManager.getInstance(LockApplication.getAppContext()).hasRatedTheme(themePackage)) {
                 return;
@@ -104,7 +104,7 @@ public class ThemeActivity extends BaseSupportActivity {
                             // The dialog is read back from the button's tag. Marking the package
                             // rated makes hasRatedTheme true, so the prompt is never shown again
                             // for this theme.
-                            AppUtils.openStore(ThemeActivity.this, themeInfo.packageName);
+                            MarketUtils.openAppPage(ThemeActivity.this, themeInfo.packageName);
                             ((SimpleDialog) v.getTag()).dismiss();
                             // 标记是否已经评论过此主题
                             ThemeManager.getInstance(LockApplication.getAppContext()).markThemeRated(

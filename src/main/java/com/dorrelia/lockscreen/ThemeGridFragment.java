@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.peltatec.common.event.Event;
 import com.peltatec.common.event.EventCenter;
 import com.peltatec.common.event.EventListener;
-import com.peltatec.common.util.MarketUtils;
+import com.peltatec.common.market.MarketUtils;
 import com.peltatec.lockscreenbase.ThemeInfo;
 import com.peltatec.lockscreenbase.ThemeManager;
 import com.peltatec.uilib.BaseFragment;
@@ -51,7 +51,7 @@ public class ThemeGridFragment extends BaseFragment implements AdapterView.OnIte
         installedEmptyView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MarketUtils.showDeveloperApps(h(), "sampledeveloper");
+                MarketUtils.showPublisherApps(h(), "sampledeveloper");
             }
         });
         themeGrid.setOnItemClickListener(this);
@@ -80,11 +80,11 @@ public class ThemeGridFragment extends BaseFragment implements AdapterView.OnIte
         themes = new ArrayList<ThemeInfo>();
         // The tile whose package equals selectedPackage shows the selected tag; null hides the tag
         // on every tile.
-        selectedPackage = ThemeManager.getInstance(LockApplication.getInstance()).getCurrentDynamicTheme();
+        selectedPackage = ThemeManager.getInstance(LockApplication.getAppContext()).getCurrentDynamicTheme();
         if (tab == 1) {
-            themes = ThemeManager.getInstance(LockApplication.getInstance()).getAvailableThemes();
+            themes = ThemeManager.getInstance(LockApplication.getAppContext()).getAvailableThemes();
         } else {
-            themes = ThemeManager.getInstance(LockApplication.getInstance()).getUnavailableThemes();
+            themes = ThemeManager.getInstance(LockApplication.getAppContext()).getUnavailableThemes();
         }
         adapter = new ThemeAdapter();
         themeGrid.setAdapter(adapter);
@@ -100,7 +100,7 @@ public class ThemeGridFragment extends BaseFragment implements AdapterView.OnIte
             // A package that getTheme cannot resolve gives null, and the event is dropped with no
             // redraw.
             String packageName = event.getData().getString("package_name");
-            ThemeInfo info = ThemeManager.getInstance(LockApplication.getInstance()).getTheme(packageName);
+            ThemeInfo info = ThemeManager.getInstance(LockApplication.getAppContext()).getTheme(packageName);
             if (info != null) {
                 if ("notification_theme_install".equals(event.getName())) {
                     // Install removes the theme from tab 0; other tabs append it, mark it selected
@@ -140,13 +140,13 @@ public class ThemeGridFragment extends BaseFragment implements AdapterView.OnIte
         // Grid positions index themes directly, because the adapter serves the list in order.
         ThemeInfo theme = themes.get(pos);
         if (tab == 1) {
-            String beforePackageName = ThemeManager.getInstance(LockApplication.getInstance())
+            String beforePackageName = ThemeManager.getInstance(LockApplication.getAppContext())
                     .getCurrentDynamicTheme();
             // Tapping a theme other than the current one selects it, posts refresh_local, locks
             // the screen and sets needsRateRefresh. That flag is set through a cast, so the host
             // must be a ThemeActivity. Tapping the current theme clears the dynamic theme instead.
             if (!theme.packageName.equals(beforePackageName)) {
-                ThemeManager.getInstance(LockApplication.getInstance()).selectTheme(theme);
+                ThemeManager.getInstance(LockApplication.getAppContext()).selectTheme(theme);
                 selectedPackage = theme.packageName;
                 EventCenter.getInstance().post(
                         Event.create("notification_theme_refresh_local",
@@ -155,11 +155,11 @@ public class ThemeGridFragment extends BaseFragment implements AdapterView.OnIte
                 ((ThemeActivity) h()).needsRateRefresh = true;
             } else {
                 selectedPackage = null;
-                ThemeManager.getInstance(LockApplication.getInstance()).clearDynamicTheme();
+                ThemeManager.getInstance(LockApplication.getAppContext()).clearDynamicTheme();
             }
             adapter.notifyDataSetChanged();
         } else if (tab == 0) {
-            MarketUtils.showAppPage(h(), theme.packageName);
+            MarketUtils.openAppPage(h(), theme.packageName);
         }
     }
 

@@ -12,7 +12,7 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.peltatec.common.Prefs;
+import com.peltatec.common.PrefUtils;
 import com.peltatec.lockscreenbase.LockSounds;
 import com.peltatec.uilib.BaseActivity;
 
@@ -57,7 +57,7 @@ public class UnlockRingSelectActivity extends BaseActivity {
 
         // Read before the adapter is attached, so the first rows drawn already tick the stored
         // ring.
-        selectedRing = Prefs.getIntByRes(R.string.pref_key_unlock_ring_i, R.integer.pref_def_val_unlock_ring);
+        selectedRing = PrefUtils.getIntOrResDefault(R.string.pref_key_unlock_ring_i, R.integer.pref_def_val_unlock_ring);
         ringList.setAdapter(ringAdapter = new RingAdapter());
     }
 
@@ -76,7 +76,7 @@ public class UnlockRingSelectActivity extends BaseActivity {
                 // Order: play the ring, persist it, update LockSounds, redraw the ticks, then lock
                 // the screen.
                 playRing(LockScreenUtils.ringtoneIds[position]);
-                Prefs.putInt(R.string.pref_key_unlock_ring_i, position);
+                PrefUtils.putInt(R.string.pref_key_unlock_ring_i, position);
                 LockSounds.setUnlockSoundRes(LockScreenUtils.ringtoneIds[position]);
                 selectedRing = position;
                 ringAdapter.notifyDataSetChanged();

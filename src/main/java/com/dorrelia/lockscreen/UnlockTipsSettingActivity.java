@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import com.peltatec.common.Prefs;
+import com.peltatec.common.PrefUtils;
 import com.peltatec.uilib.BaseActivity;
 
 /**
@@ -21,7 +21,7 @@ public class UnlockTipsSettingActivity extends BaseActivity {
 
     @Override
     protected void initData() {
-        String currentTips = Prefs.getString(R.string.pref_key_unlock_tips_s, R.string.pref_def_val_unlock_tips);
+        String currentTips = PrefUtils.getString(R.string.pref_key_unlock_tips_s, R.string.pref_def_val_unlock_tips);
         tipsEdit.setText(currentTips);
         // Puts the cursor at the end of the existing text.
         tipsEdit.setSelection(currentTips.length());
@@ -44,7 +44,7 @@ public class UnlockTipsSettingActivity extends BaseActivity {
                 if (tips.length() > 24) {
                     Toast.makeText(UnlockTipsSettingActivity.this, "Set Failed, must less than 20 characters!", Toast.LENGTH_LONG).show();
                 } else {
-                    Prefs.putString(R.string.pref_key_unlock_tips_s, tips);
+                    PrefUtils.putString(R.string.pref_key_unlock_tips_s, tips);
                     Toast.makeText(UnlockTipsSettingActivity.this, "Success", Toast.LENGTH_LONG).show();
                     // Runs only after a successful save.
                     LockService.lockScreen(UnlockTipsSettingActivity.this);

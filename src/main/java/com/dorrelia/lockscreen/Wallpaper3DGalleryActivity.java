@@ -18,7 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.peltatec.common.Prefs;
+import com.peltatec.common.PrefUtils;
 import com.peltatec.lockscreenbase.ThemeManager;
 import com.peltatec.playcommon.lwp.WallpaperImageView;
 import com.peltatec.playcommon.lwp.LiveTheme;
@@ -91,7 +91,7 @@ public class Wallpaper3DGalleryActivity extends BaseActivity {
         sendBroadcast(new Intent("com.action.update_live_wallpaper"));
 
         ThemeManager.getInstance(LockApplication.getAppContext()).clearDynamicTheme();
-        Prefs.putInt(R.string.pref_key_wp_index_i, selectedIndex);
+        PrefUtils.putInt(R.string.pref_key_wp_index_i, selectedIndex);
         Toast.makeText(this, "Set Success!", Toast.LENGTH_SHORT).show();
         LockService.lockScreen(this);
     }

@@ -63,7 +63,7 @@ public class WallpaperSettingActivity extends BaseActivity implements
             // Live wallpaper and theme are refreshed only after the preferences are written, so
             // both read the new mode and path.
             sendBroadcast(new Intent("com.action.update_live_wallpaper"));
-            ThemeManager.getInstance(LockApplication.getInstance()).clearDynamicTheme();
+            ThemeManager.getInstance(LockApplication.getAppContext()).clearDynamicTheme();
         } else {
             Toast.makeText(getApplicationContext(), "Set failed",
                 Toast.LENGTH_SHORT).show();
@@ -238,7 +238,7 @@ public class WallpaperSettingActivity extends BaseActivity implements
 
                             sendBroadcast(new Intent(
                                 "com.action.update_live_wallpaper"));
-                            ThemeManager.getInstance(LockApplication.getInstance())
+                            ThemeManager.getInstance(LockApplication.getAppContext())
                                     .clearDynamicTheme();
                             return;
                         }

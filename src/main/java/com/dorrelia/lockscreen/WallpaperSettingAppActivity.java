@@ -125,7 +125,7 @@ public class WallpaperSettingAppActivity extends BaseActivity {
                     selectWallpaper(index);
                     // Clearing the dynamic theme matters because createLockView builds the
                     // plugin-drawable view whenever one is set.
-                    ThemeManager.getInstance(LockApplication.getInstance())
+                    ThemeManager.getInstance(LockApplication.getAppContext())
                             .clearDynamicTheme();
                     // Shows the lock screen right away so the new wallpaper is visible.
                     LockService.lockScreen(WallpaperSettingAppActivity.this);

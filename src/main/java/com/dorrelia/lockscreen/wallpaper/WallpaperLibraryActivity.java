@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import com.peltatec.base.util.ScreenUtils;
+import com.peltatec.common.utils.ScreenUtils;
 import com.peltatec.uilib.BaseActivity;
 import com.peltatec.uilib.log.Logger;
 import com.peltatec.uilib.view.PeltaTecListView;

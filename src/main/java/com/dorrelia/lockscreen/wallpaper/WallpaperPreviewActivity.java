@@ -25,11 +25,12 @@ import android.widget.Toast;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.e.e;
-import com.peltatec.util.Callbacks.BiCallback;
-import com.peltatec.util.DisplayUtils;
+import com.peltatec.common.Callbacks.BiCallback;
+import com.peltatec.common.DisplayUtils;
 import com.peltatec.util.HashUtils;
-import com.peltatec.util.device.ScreenSize;
-import com.peltatec.util.io.FileUtils;
+import com.peltatec.common.utils.ScreenUtils;
+import com.peltatec.utils.cache.CacheDirs;
+import com.peltatec.utils.file.FileUtils;
 import com.peltatec.util.task.FileTask;
 import com.peltatec.util.task.TaskListener;
 import com.peltatec.uilib.BaseActivity;
@@ -202,8 +203,8 @@ public class WallpaperPreviewActivity extends BaseActivity implements OnClickLis
                 currentItem = wallpapers.get(position);
             }
 
-            int screenW = ScreenSize.getWidth();
-            int screenH = ScreenSize.getHeight();
+            int screenW = ScreenUtils.getScreenWidth();
+            int screenH = ScreenUtils.getScreenHeight();
 
             final ProgressBar loadingBar;
             SimpleDraweeView pic;
@@ -324,7 +325,7 @@ public class WallpaperPreviewActivity extends BaseActivity implements OnClickLis
     }
 
     private void saveToPictures(String picUrl, File pic, BiCallback<Integer, File, Void> callback) {
-        File parent = CacheDirs.getDirectory(CacheDirs.CacheType.PictureCache);
+        File parent = CacheDirs.getDir(CacheDirs.DirType.PictureCache);
         // The name is derived from the URL, so saving the same wallpaper again replaces the
         // earlier copy.
         File picNew = new File(parent, HashUtils.hash(picUrl) + ".jpg");
@@ -341,7 +342,7 @@ public class WallpaperPreviewActivity extends BaseActivity implements OnClickLis
             Logger.logDebug("pic is null");
         }
         try {
-            FileUtils.copy(pic.getAbsolutePath(), picNew.getAbsolutePath());
+            FileUtils.copyFile(pic.getAbsolutePath(), picNew.getAbsolutePath());
 
             FileTask.with(this).file(pic).type(3).listener(new TaskListener() {
 

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.peltatec.common.Callbacks;
 import com.peltatec.common.DisplayUtils;
-import com.peltatec.common.ResourceUtils;
+import com.peltatec.common.PrefUtils;
 import com.peltatec.common.ui.LayoutUtils;
 import com.peltatec.lockscreenbase.LockScreenUtils;
 import com.peltatec.lockscreenbase.R;
@@ -77,7 +77,7 @@ public class ClockPageView extends RelativeLayout {
 		super(context);
 		lockView = view;
 		// Default time format until applyTheme supplies one.
-		timeFormat = ResourceUtils.getInt(R.string.pref_value_time_format_24h);
+		timeFormat = PrefUtils.getIntegerRes(R.integer.pref_value_time_format_24h);
 		LayoutInflater.from(context).inflate(R.layout.layout_ileftdown_page_slide,
 				this);
 		bindViews();

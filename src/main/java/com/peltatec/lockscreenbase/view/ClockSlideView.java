@@ -13,8 +13,8 @@ import android.widget.TextView;
 
 import com.peltatec.lockscreenbase.LockScreenUtils;
 import com.peltatec.lockscreenbase.R;
-import com.peltatec.util.PrefUtils;
-import com.peltatec.util.ui.ViewUtils;
+import com.peltatec.common.PrefUtils;
+import com.peltatec.common.ui.LayoutUtils;
 
 import java.util.Calendar;
 
@@ -36,7 +36,7 @@ public class ClockSlideView extends RelativeLayout {
 		
 		this.parentView = parentView;
 		
-		timeFormat = PrefUtils.getInt(R.integer.pref_value_time_format_24h);
+		timeFormat = PrefUtils.getIntegerRes(R.integer.pref_value_time_format_24h);
 		
 		LayoutInflater.from(context).inflate(R.layout.layout_iseven_iphone_page_slide,
 				this);
@@ -96,8 +96,8 @@ public class ClockSlideView extends RelativeLayout {
 		
 		setFontType("font.ttf");
 		
-		ViewUtils.adjustView(getContext(), cameraButton);
-		ViewUtils.adjustView(getContext(), slideText);
+		LayoutUtils.adjustLayout(getContext(), cameraButton);
+		LayoutUtils.adjustLayout(getContext(), slideText);
 	}
 	
 	private void refreshTime() {

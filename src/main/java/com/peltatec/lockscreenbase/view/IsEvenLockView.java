@@ -17,7 +17,7 @@ import com.peltatec.lockscreenbase.LockScreenUtils;
 import com.peltatec.lockscreenbase.R;
 import com.peltatec.playcommon.lwp.LiveTheme;
 import com.peltatec.playcommon.lwp.WallpaperImageView;
-import com.peltatec.util.Callbacks;
+import com.peltatec.common.Callbacks;
 
 import java.util.Queue;
 

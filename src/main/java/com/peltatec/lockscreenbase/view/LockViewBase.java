@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 
 import com.peltatec.lockscreenbase.LockWindowManager;
 import com.peltatec.playcommon.lwp.LiveTheme;
-import com.peltatec.util.Callbacks;
+import com.peltatec.common.Callbacks;
 
 public abstract class LockViewBase extends RelativeLayout implements SensorListener {
 

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.peltatec.lockscreenbase.LockScreenUtils;
 import com.peltatec.lockscreenbase.R;
-import com.peltatec.util.ui.ViewUtils;
+import com.peltatec.common.ui.LayoutUtils;
 
 public class PasswordPageView extends RelativeLayout {
 
@@ -50,7 +50,7 @@ public class PasswordPageView extends RelativeLayout {
 		indexContainer = (LinearLayout) findViewById(R.id.password_key_index);
 		passwordInput = (PasswordView) findViewById(R.id.password_view);
 
-		ViewUtils.adjustView(getContext(), findViewById(R.id.page_code_cancel));
+		LayoutUtils.adjustLayout(getContext(), findViewById(R.id.page_code_cancel));
 	}
 
 	private void resetInput() {

@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.peltatec.common.ResourceUtils;
+import com.peltatec.common.PrefUtils;
 import com.peltatec.common.ui.LayoutUtils;
 import com.peltatec.lockscreenbase.LockScreenUtils;
 import com.peltatec.lockscreenbase.R;
@@ -47,7 +47,7 @@ public class SlideClockView extends RelativeLayout {
 		super(context);
 		lockView = view;
 		// Default time format until applyTheme supplies one.
-		timeFormat = ResourceUtils.getInt(R.string.pref_value_time_format_24h);
+		timeFormat = PrefUtils.getIntegerRes(R.integer.pref_value_time_format_24h);
 		LayoutInflater.from(context).inflate(R.layout.layout_ilf_page_slide, this);
 		bindViews();
 		refreshTime();

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.peltatec.common.Callbacks;
 import com.peltatec.uilib.R;
-import com.peltatec.uilib.util.AppInfo;
+import com.peltatec.uilib.model.AppInfo;
 import com.peltatec.uilib.util.AppUtils;
 
 import java.util.ArrayList;

@@ -11,8 +11,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.peltatec.core.Callbacks;
-import com.peltatec.uilib.ResourceIds;
+import com.peltatec.common.Callbacks;
+import com.peltatec.uilib.R;
 
 /**
  * Full-screen list dialog with one row marked as chosen. Tapping a row reports its index to the
@@ -24,20 +24,20 @@ public class ItemSelectDialog extends Dialog implements View.OnClickListener {
     private Callbacks.Callback<Integer, Void> listener;
 
     public ItemSelectDialog(Context context) {
-        super(context, ResourceIds.StyleRes.lock_dialog_style);
-        setContentView(ResourceIds.LayoutRes.dialog_item_select);
+        super(context, R.style.lock_dialog_style);
+        setContentView(R.layout.dialog_item_select);
         // The window is stretched to the whole screen so dialog_layout covers the area around the
         // content and can catch outside taps.
         WindowManager.LayoutParams params = getWindow().getAttributes();
         params.width = WindowManager.LayoutParams.MATCH_PARENT;
         params.height = WindowManager.LayoutParams.MATCH_PARENT;
-        titleView = (TextView) this.findViewById(ResourceIds.IdRes.title_tv);
-        itemLayout = (LinearLayout) this.findViewById(ResourceIds.IdRes.item_layout);
-        this.findViewById(ResourceIds.IdRes.dialog_layout).setOnClickListener(this);
+        titleView = (TextView) this.findViewById(R.id.title_tv);
+        itemLayout = (LinearLayout) this.findViewById(R.id.item_layout);
+        this.findViewById(R.id.dialog_layout).setOnClickListener(this);
         // view_layout gets a click listener so taps on the content are consumed there instead of
         // reaching dialog_layout. onClick then ignores them.
-        this.findViewById(ResourceIds.IdRes.view_layout).setOnClickListener(this);
-        this.findViewById(ResourceIds.IdRes.dialog_btn_cancel).setOnClickListener(this);
+        this.findViewById(R.id.view_layout).setOnClickListener(this);
+        this.findViewById(R.id.dialog_btn_cancel).setOnClickListener(this);
     }
 
     /**
@@ -54,7 +54,7 @@ public class ItemSelectDialog extends Dialog implements View.OnClickListener {
         LinearLayout layout = new LinearLayout(getContext());
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         params.gravity = Gravity.CENTER_VERTICAL;
-        layout.setBackgroundResource(ResourceIds.DrawableRes.dialog_item_bg_selector);
+        layout.setBackgroundResource(R.drawable.dialog_item_bg_selector);
         layout.setOrientation(LinearLayout.HORIZONTAL);
         layout.setPadding(dpToPx(20), dpToPx(10), dpToPx(10), dpToPx(10));
         layout.setLayoutParams(params);
@@ -69,9 +69,9 @@ public class ItemSelectDialog extends Dialog implements View.OnClickListener {
         ImageView ckView = new ImageView(getContext());
         LinearLayout.LayoutParams cbParams = new LinearLayout.LayoutParams(dpToPx(25), dpToPx(25));
         if (checked) {
-            ckView.setImageResource(ResourceIds.DrawableRes.dialog_item_selected);
+            ckView.setImageResource(R.drawable.dialog_item_selected);
         } else {
-            ckView.setImageResource(ResourceIds.DrawableRes.dialog_item_unselected);
+            ckView.setImageResource(R.drawable.dialog_item_unselected);
         }
         layout.addView(ckView, cbParams);
         return layout;
@@ -95,7 +95,7 @@ public class ItemSelectDialog extends Dialog implements View.OnClickListener {
                     // The listener is read at click time, so it may be set before or after
                     // setItems.
                     if (listener != null) {
-                        listener.onResult(idx);
+                        listener.call(idx);
                     }
                     dismiss();
                 }
@@ -116,7 +116,7 @@ public class ItemSelectDialog extends Dialog implements View.OnClickListener {
 
     // Any click except one on the content area closes the dialog
     public void onClick(View v) {
-        if (v.getId() != ResourceIds.IdRes.view_layout) {
+        if (v.getId() != R.id.view_layout) {
             dismiss();
         }
     }

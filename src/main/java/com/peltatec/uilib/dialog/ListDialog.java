@@ -11,7 +11,7 @@ import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.peltatec.common.util.ScreenUtils;
+import com.peltatec.common.utils.ScreenUtils;
 import com.peltatec.uilib.R;
 
 import java.util.List;

@@ -8,7 +8,7 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.peltatec.uilib.ResourceIds;
+import com.peltatec.uilib.R;
 
 /**
  * AlertDialog whose whole view is inflated from dialog_simple_color. Build it through Builder.
@@ -27,7 +27,7 @@ public class SimpleDialog extends AlertDialog {
      * inset around the custom view.
      */
     public void initView(LayoutInflater inflater) {
-        contentView = inflater.inflate(ResourceIds.LayoutRes.dialog_simple_color, null);
+        contentView = inflater.inflate(R.layout.dialog_simple_color, null);
         setView(contentView, 0, 0, 0, 0);
     }
 
@@ -86,7 +86,7 @@ public class SimpleDialog extends AlertDialog {
 
             dialog.initView(inflater);
 
-            FrameLayout contentParent = (FrameLayout) dialog.contentView.findViewById(ResourceIds.IdRes.fl_dialog_content);
+            FrameLayout contentParent = (FrameLayout) dialog.contentView.findViewById(R.id.fl_dialog_content);
             // customView wins over contentLayoutRes. If neither is set, fl_dialog_content keeps
             // its layout children.
             if (customView != null) {
@@ -100,13 +100,13 @@ public class SimpleDialog extends AlertDialog {
 
             }
 
-            Button positiveBtn = (Button) dialog.contentView.findViewById(ResourceIds.IdRes.btn_positive);
-            Button negativeBtn = (Button) dialog.contentView.findViewById(ResourceIds.IdRes.btn_negative);
-            Button neutralBtn = (Button) dialog.contentView.findViewById(ResourceIds.IdRes.btn_neutral);
-            Button tvClose = (Button) dialog.contentView.findViewById(ResourceIds.IdRes.tv_close);
-            TextView tvTitle = (TextView) dialog.contentView.findViewById(ResourceIds.IdRes.tv_title);
-            TextView tvMessage = (TextView) dialog.contentView.findViewById(ResourceIds.IdRes.tv_message);
-            View btnDivider = (View) dialog.contentView.findViewById(ResourceIds.IdRes.view_divider);
+            Button positiveBtn = (Button) dialog.contentView.findViewById(R.id.btn_positive);
+            Button negativeBtn = (Button) dialog.contentView.findViewById(R.id.btn_negative);
+            Button neutralBtn = (Button) dialog.contentView.findViewById(R.id.btn_neutral);
+            Button tvClose = (Button) dialog.contentView.findViewById(R.id.tv_close);
+            TextView tvTitle = (TextView) dialog.contentView.findViewById(R.id.tv_title);
+            TextView tvMessage = (TextView) dialog.contentView.findViewById(R.id.tv_message);
+            View btnDivider = (View) dialog.contentView.findViewById(R.id.view_divider);
             // A button is shown only when its text is set. The tag holds the dialog so the
             // button's listener can reach it through v.getTag().
             if (positiveText != null) {

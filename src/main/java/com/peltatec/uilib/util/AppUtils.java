@@ -4,15 +4,15 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
-import com.peltatec.core.app.AppHolder;
-import com.peltatec.uilib.ResourceIds;
+import com.peltatec.uilib.App;
+import com.peltatec.uilib.R;
 
 public class AppUtils {
     /**
      * appType is ignored; every type gets the same default icon.
      */
     public static int getDefaultIconRes(int appType) {
-        return ResourceIds.DrawableRes.app_icon_default;
+        return R.drawable.app_icon_default;
     }
     /**
      * 用于获取应用是否在系统中存在
@@ -24,7 +24,7 @@ public class AppUtils {
         boolean b = false;
         try {
             // The passed context is replaced, so the argument is never used.
-            context = AppHolder.getContext();
+            context = App.getAppContext();
             PackageManager pm = context.getPackageManager();
             PackageInfo packageInfo = pm.getPackageInfo(packageName, 0);
             if (packageInfo != null) {

@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.peltatec.uilib.ResourceIds;
+import com.peltatec.uilib.R;
 
 public class SwitchView extends ImageView implements View.OnClickListener {
     private boolean checked = false;
@@ -16,10 +16,10 @@ public class SwitchView extends ImageView implements View.OnClickListener {
 
     public SwitchView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        TypedArray array = context.obtainStyledAttributes(attrs, ResourceIds. StyleableRes.SwitchViewStyleable);
+        TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.SwitchViewStyleable);
         // Falls back to switch_on and switch_off when the attributes are absent.
-        onResId = array.getResourceId(ResourceIds.StyleableRes.SwitchViewStyleable_backgroundOn, ResourceIds.DrawableRes.switch_on);
-        offResId = array.getResourceId(ResourceIds.StyleableRes.SwitchViewStyleable_backgroundOff, ResourceIds.DrawableRes.switch_off);
+        onResId = array.getResourceId(R.styleable.SwitchViewStyleable_backgroundOn, R.drawable.switch_on);
+        offResId = array.getResourceId(R.styleable.SwitchViewStyleable_backgroundOff, R.drawable.switch_off);
         array.recycle();
         // No listener exists yet during construction, so the first off image is drawn without any
         // notification.

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.peltatec.uilib.adapter.BaseListAdapter;
-import com.peltatec.util.system.DeviceUtils;
+import com.peltatec.common.utils.ScreenUtils;
 import com.dorrelia.lockscreen.R;
 import com.dorrelia.lockscreen.wallpaper.model.WallpaperItem;
 import com.dorrelia.lockscreen.wallpaper.view.WallpaperGridLayout;
@@ -120,7 +120,7 @@ public class WallpaperAdapter extends BaseListAdapter<WallpaperItem> {
             rightItem = (WallpaperGridLayout) holder.findViewById(R.id.material_item1);
 
             //动态设置图片的宽高
-            int imageWidth = DeviceUtils.getScreenWidth() / 2;
+            int imageWidth = ScreenUtils.getScreenWidth() / 2;
             int imageHeight = imageWidth * 14 / 9;
             LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) leftItem.getLayoutParams();
 

@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.peltatec.uilib.log.Logger;
-import com.peltatec.util.system.AppHolder;
+import com.peltatec.uilib.App;
 
 /**
  * 缓存工具类
@@ -17,7 +17,7 @@ public enum WallpaperCache {
      */
     instance;
 
-    private CacheDbHelper dbHelper = new CacheDbHelper(AppHolder.getContext());
+    private CacheDbHelper dbHelper = new CacheDbHelper(App.getAppContext());
 
     public String get(String key) {
         SQLiteDatabase db = dbHelper.getReadableDatabase();
