@@ -3,7 +3,7 @@ package com.dorrelia.lockscreen;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -23,9 +23,9 @@ public class ThemeActivity extends BaseSupportActivity {
 
     /**
      * Two fixed tabs. The fragment built for a page depends on its title string, so a title
-     * renamed in tabTitles but not in a() gives a blank Fragment.
+     * renamed in tabTitles but not in getItem() gives a blank Fragment.
      */
-    class ThemePagerAdapter extends r {
+    class ThemePagerAdapter extends FragmentPagerAdapter {
 
         private final String[] tabTitles = { "Featured", "Installed" };
         private int tabCount = tabTitles.length;
@@ -36,12 +36,12 @@ public class ThemeActivity extends BaseSupportActivity {
 
         // fragment for the page at the given position
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             // These literals must match tabTitles exactly. Featured maps to grid 0 and Installed
             // to grid 1.
-            if ("Featured".equals(c(position))) // featured
+            if ("Featured".equals(getPageTitle(position))) // featured
                 return ThemeGridFragment.newInstance(0);
-            else if ("Installed".equals(c(position))) // installed
+            else if ("Installed".equals(getPageTitle(position))) // installed
                 return ThemeGridFragment.newInstance(1);
             else
                 return new Fragment();
@@ -49,13 +49,13 @@ public class ThemeActivity extends BaseSupportActivity {
 
         // page count
         @Override
-        public int b() {
+        public int getCount() {
             return tabCount;
         }
 
         // page title
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             // The position wraps modulo the title count, so positions past the end reuse titles.
             // For example, 3 maps to "Installed".
             return tabTitles[position % tabTitles.length];

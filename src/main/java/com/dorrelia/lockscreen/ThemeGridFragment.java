@@ -42,7 +42,7 @@ public class ThemeGridFragment extends BaseFragment implements AdapterView.OnIte
         ThemeGridFragment f = new ThemeGridFragment();
         Bundle args = new Bundle();
         args.putInt("tab", tab);
-        f.g(args);
+        f.setArguments(args);
         return f;
     }
 
@@ -51,7 +51,7 @@ public class ThemeGridFragment extends BaseFragment implements AdapterView.OnIte
         installedEmptyView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MarketUtils.showPublisherApps(h(), "sampledeveloper");
+                MarketUtils.showPublisherApps(getActivity(), "sampledeveloper");
             }
         });
         themeGrid.setOnItemClickListener(this);
@@ -76,7 +76,7 @@ public class ThemeGridFragment extends BaseFragment implements AdapterView.OnIte
     protected void initData() {
         // Only 1 loads the available list; every other value, including the default 0, loads the
         // unavailable one.
-        tab = g().getInt("tab");
+        tab = getArguments().getInt("tab");
         themes = new ArrayList<ThemeInfo>();
         // The tile whose package equals selectedPackage shows the selected tag; null hides the tag
         // on every tile.
@@ -151,15 +151,15 @@ public class ThemeGridFragment extends BaseFragment implements AdapterView.OnIte
                 EventCenter.getInstance().post(
                         Event.create("notification_theme_refresh_local",
                                 new Bundle()));
-                LockService.lockScreen(h());
-                ((ThemeActivity) h()).needsRateRefresh = true;
+                LockService.lockScreen(getActivity());
+                ((ThemeActivity) getActivity()).needsRateRefresh = true;
             } else {
                 selectedPackage = null;
                 ThemeManager.getInstance(LockApplication.getAppContext()).clearDynamicTheme();
             }
             adapter.notifyDataSetChanged();
         } else if (tab == 0) {
-            MarketUtils.openAppPage(h(), theme.packageName);
+            MarketUtils.openAppPage(getActivity(), theme.packageName);
         }
     }
 
@@ -169,7 +169,7 @@ public class ThemeGridFragment extends BaseFragment implements AdapterView.OnIte
         final int itemWidth;
 
         public ThemeAdapter() {
-            DisplayMetrics dm = i().getDisplayMetrics();
+            DisplayMetrics dm = getResources().getDisplayMetrics();
             int space = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 13,
                     dm);
             // Three tiles per row with a 13dp margin each, at a 3:4 aspect. Example: 1080 px wide
@@ -218,7 +218,7 @@ public class ThemeGridFragment extends BaseFragment implements AdapterView.OnIte
             // ViewHolder tag.
             if (view == null) {
                 viewHolder = new ViewHolder();
-                view = LayoutInflater.from(h()).inflate(R.layout.googleplay_theme_item,
+                view = LayoutInflater.from(getActivity()).inflate(R.layout.googleplay_theme_item,
                         null);
                 viewHolder.icon = (ImageView) view.findViewById(R.id.theme_icon);
                 viewHolder.title = (TextView) view.findViewById(R.id.theme_name);
@@ -248,8 +248,8 @@ public class ThemeGridFragment extends BaseFragment implements AdapterView.OnIte
     }
 
     @Override
-    public void r() {
-        super.r();
+    public void onDestroy() {
+        super.onDestroy();
         // These names must match the three registered in initWidgets, or the fragment keeps
         // receiving events.
         EventCenter.getInstance().unregister("notification_theme_install", this);

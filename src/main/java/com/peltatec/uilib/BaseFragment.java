@@ -1,17 +1,17 @@
 package com.peltatec.uilib;
 
 import android.os.Bundle;
-import android.support.v4.app.j;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-public abstract class BaseFragment extends j {
+public abstract class BaseFragment extends Fragment {
     protected View rootView;
 
     // Reuses the cached root view, detaching it from its previous parent first
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (rootView != null) {
             ViewGroup parent = (ViewGroup) rootView.getParent();
             // A view can have only one parent; adding it elsewhere while still attached throws
