@@ -100,7 +100,7 @@ public class PasswordSettingActivity extends BaseActivity {
 		});
 
 		// 某個數字按鍵的監聽器
-		passwordView.setKeyInputListener(new PasswordView.OnKeyInputListener() {
+		passwordView.setKeyInputListener(new PasswordView.KeyInputListener() {
 			// This buffer belongs to the listener and holds the digits typed so far. inputBuffer
 			// keeps the first entry of the new passcode for step 2 to compare.
 			private String buffer = "";

@@ -22,7 +22,7 @@ import java.util.Queue;
  * keeps the first drawing and asks only for the confirmation again.
  */
 public class PatternSettingActivity extends BaseActivity implements
-		PatternView.OnPointPathListener {
+		PatternView.PointPathListener {
 	private int operateType = 0;
 
 	private int step = 1;

@@ -199,7 +199,7 @@ public class IsEvenLockView extends LockViewBase implements PatternView.PointPat
 
 	@Override
 	public void onShake() {
-		wallpaperPreview.onShake();
+		wallpaperPreview.start();
 	}
 
 	@Override

@@ -25,7 +25,7 @@ import java.util.Queue;
  * 1. Slide to unlock page;
  * 2. Unlock with pass page.
  */
-public class PagerLockView extends LockViewBase implements PatternView.OnPatternListener {
+public class PagerLockView extends LockViewBase implements PatternView.PointPathListener {
 	private WallpaperImageView wallpaperView;
 	private ViewPager viewPager;
 	private RelativeLayout lockLayout;
@@ -134,7 +134,7 @@ public class PagerLockView extends LockViewBase implements PatternView.OnPattern
 	}
 
 	@Override
-	public boolean onPatternDetected(Queue<Integer> data) {
+	public boolean onPathFinished(Queue<Integer> data) {
 		// Always returns false.
 		return false;
 	}
@@ -156,10 +156,10 @@ public class PagerLockView extends LockViewBase implements PatternView.OnPattern
 
 	@Override
 	public void onUnlockSuccess() {
-		if (lockManager != null) {
-			lockManager.unlock();
-		} else if (activity != null) {
-			activity.finish();
+		if (lockMgr != null) {
+			lockMgr.removeLockView();
+		} else if (activityInstance != null) {
+			activityInstance.finish();
 		}
 
 		if (playSound)

@@ -55,7 +55,7 @@ public class PatternPageView extends RelativeLayout implements View.OnClickListe
     }
 	
 	public void setPatternLayout(int left, int top, int right, int bottom) {
-		patternView.setPatternLayout(left, top, right, bottom);
+		patternView.setStyle(left, top, right, bottom);
 	}
 	
 	public void setPatternImages(Bitmap normal, Bitmap selected, int w, int h) {
@@ -87,9 +87,9 @@ public class PatternPageView extends RelativeLayout implements View.OnClickListe
 	}
 	
 	public void resetPattern() {
-		patternView.clearPath(this);
+		patternView.init(this);
 		patternView.invalidate();
-		patternView.reset();
+		patternView.clearPath();
 	}
 	
 	@Override

@@ -123,10 +123,10 @@ public class WallpaperLockView extends LockViewBase {
 
 	@Override
 	public void onUnlockSuccess() {
-		if (lockManager != null) {
-			lockManager.unlock();
-		} else if (activity != null) {
-			activity.finish();
+		if (lockMgr != null) {
+			lockMgr.removeLockView();
+		} else if (activityInstance != null) {
+			activityInstance.finish();
 		}
 
 		if (playSound)
