@@ -1,0 +1,5 @@
+package com.peltatec.common.event;
+
+public interface EventListener {
+    void onEvent(Event event);
+}
