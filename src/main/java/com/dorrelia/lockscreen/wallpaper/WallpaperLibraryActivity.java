@@ -96,7 +96,7 @@ public class WallpaperLibraryActivity extends BaseActivity
 			emptyView.setVisibility(View.GONE);
 			
 			gridView.onDestroy();
-			adapter.clear();
+			adapter.clearItems();
 			for (int i = 0; i < categoryTabLayout.getChildCount(); i++) {
 				View view = categoryTabLayout.getChildAt(i);
 				view.setSelected(false);
@@ -106,7 +106,7 @@ public class WallpaperLibraryActivity extends BaseActivity
 			ArrayList<WallpaperItem> items = selectedCategory == null ? null : selectedCategory.getItems();
 			if (items != null && items.size() > 0) {
 				// use the cached data
-				adapter.setItems(items, true);
+				adapter.addItems(items, true);
 				// Restore where this category's paging stopped, so load-more continues after its
 				// cached pages.
 				currentPage = selectedCategory.page;
@@ -232,7 +232,7 @@ public class WallpaperLibraryActivity extends BaseActivity
 						} else if (source == DataSource.Net) {
 							if (code != ErrorCode.CODE_NO_NETWORK && !TextUtils.isEmpty(result.data)) {
 								Logger.logDebug(result.data);
-								adapter.setItems(WallpaperItem.parseItems(result.data), page == 0);
+								adapter.addItems(WallpaperItem.parseItems(result.data), page == 0);
 							}
 							// currentPage advances only when the list has items. After a failed
 							// load, the next load-more asks for the same page again.
@@ -283,7 +283,7 @@ public class WallpaperLibraryActivity extends BaseActivity
     public void onWallpaperClick(WallpaperItem item, int position) {
 		if (selectedCategory != null) {
 			WallpaperPreviewActivity.start(this, position, selectedCategory.page,
-					selectedCategory.total, selectedCategory.totalPage, selectedCategory, (ArrayList<WallpaperItem>) adapter.getAllItems());
+					selectedCategory.total, selectedCategory.totalPage, selectedCategory, (ArrayList<WallpaperItem>) adapter.getItems());
 		}
     }
 	

@@ -24,7 +24,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.facebook.imagepipeline.e.e;
+import com.facebook.imagepipeline.core.ImagePipelineFactory;
 import com.peltatec.common.Callbacks.BiCallback;
 import com.peltatec.common.DisplayUtils;
 import com.peltatec.util.HashUtils;
@@ -91,15 +91,15 @@ public class WallpaperPreviewActivity extends BaseActivity implements OnClickLis
     public static File getCachedFile(String img) {
         File result = null;
 
-        com.facebook.imagepipeline.m.a_2 imageRequest = com.facebook.imagepipeline.m.a_2.a(img);
-        com.facebook.b.a.a_2 requestKey = com.facebook.imagepipeline.c.d.a().c(imageRequest, null);
+        com.facebook.imagepipeline.request.ImageRequest imageRequest = com.facebook.imagepipeline.request.ImageRequest.fromUri(img);
+        com.facebook.cache.common.CacheKey requestKey = com.facebook.imagepipeline.cache.DefaultCacheKeyFactory.getInstance().getEncodedCacheKey(imageRequest, null);
 
-        com.facebook.a.a_2 cacheRef = e.a().b().a(requestKey);
+        com.facebook.binaryresource.BinaryResource cacheRef = ImagePipelineFactory.getInstance().getMainFileCache().getResource(requestKey);
 
         // Null when the image is not in the cache; callers check for null and for the file
         // existing.
         if (cacheRef != null) {
-            result = ((com.facebook.a.b) cacheRef).c();
+            result = ((com.facebook.binaryresource.FileBinaryResource) cacheRef).getFile();
         }
 
         return result;
@@ -242,20 +242,20 @@ public class WallpaperPreviewActivity extends BaseActivity implements OnClickLis
 
             loadingBar.setVisibility(View.VISIBLE);
 
-            com.facebook.drawee.c.a_2 controller = null;
+            com.facebook.drawee.controller.AbstractDraweeController controller = null;
             if (position < wallpapers.size()) {
-                com.facebook.imagepipeline.m.b requestBuilder = com.facebook.imagepipeline.m.b
-                        .a(Uri.parse(currentItem.url))
-                        .a(true)
-                        .a(new com.facebook.imagepipeline.d.d(screenW, screenH));
+                com.facebook.imagepipeline.request.ImageRequestBuilder requestBuilder = com.facebook.imagepipeline.request.ImageRequestBuilder
+                        .newBuilderWithSource(Uri.parse(currentItem.url))
+                        .setProgressiveRenderingEnabled(true)
+                        .setResizeOptions(new com.facebook.imagepipeline.common.ResizeOptions(screenW, screenH));
 
-                controller = com.facebook.drawee.a.a.a_2.a()
-                        .a(currentItem.url)
-                        .a(new com.facebook.drawee.c.c<com.facebook.imagepipeline.h.e>() {
+                controller = com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
+                        .setUri(currentItem.url)
+                        .setControllerListener(new com.facebook.drawee.controller.BaseControllerListener<com.facebook.imagepipeline.image.ImageInfo>() {
 
                             @Override
-                            public void a(String id, com.facebook.imagepipeline.h.e imageInfo, Animatable animatable) {
-                                super.a(id, imageInfo, animatable);
+                            public void onFinalImageSet(String id, com.facebook.imagepipeline.image.ImageInfo imageInfo, Animatable animatable) {
+                                super.onFinalImageSet(id, imageInfo, animatable);
                                 if (imageInfo != null) {
                                     loadingBar.setVisibility(View.GONE);
                                     // Only a non-null image info marks the page as loaded; a
@@ -265,23 +265,23 @@ public class WallpaperPreviewActivity extends BaseActivity implements OnClickLis
                             }
 
                             @Override
-                            public void b(String id, Throwable throwable) {
-                                super.b(id, throwable);
+                            public void onFailure(String id, Throwable throwable) {
+                                super.onFailure(id, throwable);
                                 // The failure callback can arrive after the activity is gone.
                                 if (!isDestroyed()) {
                                     loadingBar.setVisibility(View.GONE);
                                 }
                             }
                         })
-                        .a(true)
-                        .b(requestBuilder.l())
-                        .j();
+                        .setAutoPlayAnimations(true)
+                        .setImageRequest(requestBuilder.build())
+                        .build();
             } else {
                 // The placeholder page shows a bundled loading image instead of a wallpaper.
-                controller = com.facebook.drawee.a.a.a_2.a()
-                        .a(Uri.parse("asset://app.example/loading_progress.png"))
-                        .a(true)
-                        .j();
+                controller = com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
+                        .setUri(Uri.parse("asset://app.example/loading_progress.png"))
+                        .setAutoPlayAnimations(true)
+                        .build();
             }
 
             pic.setController(controller);
@@ -294,9 +294,9 @@ public class WallpaperPreviewActivity extends BaseActivity implements OnClickLis
 
     private void loadWallpaperPage(final WallpaperCategory category, final int page) {
         Logger.logDebug("page: " + page + "; total: " + totalPages);
-        // At most one request runs at a time, and only while currentPage >= totalPages - 1; with
-        // totalPages 5 that needs currentPage 4 or more.
-        if (category != null && !loading && currentPage >= totalPages - 1) {
+        // At most one request runs at a time, and only while a later page exists (pages are
+        // zero-based); with totalPages 5 that needs currentPage 3 or less.
+        if (category != null && !loading && currentPage < totalPages - 1) {
             loading = true;
 
             RequestParams params = new RequestParams();
@@ -344,12 +344,12 @@ public class WallpaperPreviewActivity extends BaseActivity implements OnClickLis
         try {
             FileUtils.copyFile(pic.getAbsolutePath(), picNew.getAbsolutePath());
 
-            FileTask.with(this).file(pic).type(3).listener(new TaskListener() {
+            FileTask.with(this).file(picNew).type(3).listener(new TaskListener() {
 
                 @Override
                 public void onFinish() {
                     if (callback != null) {
-                        callback.call(0, null);
+                        callback.call(1, picNew);
                     }
                 }
             }).start();

@@ -69,10 +69,10 @@ public class WallpaperAdapter extends BaseListAdapter<WallpaperItem> {
                 // Case 2 falls through into case 1, so the left item is set for both sizes.
                 case 2:
                     right = pageItems.get(1);
-                    holder.leftItem.setWallpaperClickListener(listener);
+                    holder.rightItem.setWallpaperClickListener(listener);
                 case 1:
                     left = pageItems.get(0);
-                    holder.rightItem.setWallpaperClickListener(listener);
+                    holder.leftItem.setWallpaperClickListener(listener);
                     break;
             }
 

@@ -2,9 +2,9 @@ package com.dorrelia.lockscreen.wallpaper.request;
 
 import android.text.TextUtils;
 
-import com.a.a.p;
-import com.a.a.x;
-import com.a.a.z;
+import com.squareup.okhttp.Call;
+import com.squareup.okhttp.FormEncodingBuilder;
+import com.squareup.okhttp.Response;
 import com.peltatec.uilib.log.Logger;
 import com.peltatec.util.MainThreadHelper;
 import com.peltatec.network.NetworkStateHelper;
@@ -20,7 +20,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class Request {
     private Object tag;
-    private com.a.a.e call;
+    private Call call;
     private RequestParams params;
     private boolean executed;
     volatile boolean canceled;
@@ -86,9 +86,9 @@ public class Request {
 
                 Map<String, Object> params = this.params.getParams();
 
-                x.a_2 builder = new x.a_2();
+                com.squareup.okhttp.Request.Builder builder = new com.squareup.okhttp.Request.Builder();
                 if (tag != null) {
-                    builder.a(tag);
+                    builder.tag(tag);
                 }
 
                 // For GET, parameters go into the query string as URL-encoded key=value pairs
@@ -107,20 +107,20 @@ public class Request {
                             str.append(k).append("=").append(URLEncoder.encode(params.get(k).toString()));
                         }
                     }
-                    builder.a(str.toString()).a();
+                    builder.url(str.toString()).build();
                 } else {
-                    p formBuilder = new p();
+                    FormEncodingBuilder formBuilder = new FormEncodingBuilder();
                     for (String k : params.keySet()) {
-                        formBuilder.a(k, params.get(k).toString());
+                        formBuilder.add(k, params.get(k).toString());
                     }
-                    builder.a(str.toString()).a(formBuilder.a()).a();
+                    builder.url(str.toString()).post(formBuilder.build()).build();
                 }
 
-                RequestManager.getClient().a(this.params.connectTimeout, TimeUnit.SECONDS);
-                RequestManager.getClient().c(this.params.writeTimeout, TimeUnit.SECONDS);
-                RequestManager.getClient().b(this.params.readTimeout, TimeUnit.SECONDS);
+                RequestManager.getClient().setConnectTimeout(this.params.connectTimeout, TimeUnit.SECONDS);
+                RequestManager.getClient().setWriteTimeout(this.params.writeTimeout, TimeUnit.SECONDS);
+                RequestManager.getClient().setReadTimeout(this.params.readTimeout, TimeUnit.SECONDS);
 
-                call = RequestManager.getClient().a(builder.a());
+                call = RequestManager.getClient().newCall(builder.build());
                 Logger.logDebug(str.toString());
             } catch (Exception e) {
                 e.printStackTrace();
@@ -129,9 +129,9 @@ public class Request {
             }
 
             try {
-                z response = call.a();
-                if (response.c()) {
-                    String responseData = response.f().e();
+                Response response = call.execute();
+                if (response.isSuccessful()) {
+                    String responseData = response.body().string();
                     Logger.logDebug(responseData);
                     result.data = responseData;
 
@@ -161,7 +161,7 @@ public class Request {
             return url;
         }
 
-        return "http://wallpapers.example" + url;
+        return System.getProperty("wallpaper.api.base", "http://wallpapers.example") + url;
     }
 
 
@@ -193,7 +193,7 @@ public class Request {
             executed = true;
         }
 
-        RequestManager.getClient().r().a().execute(new Runnable() {
+        RequestManager.getClient().getDispatcher().getExecutorService().execute(new Runnable() {
             @Override
             public void run() {
                 if (mode == CacheMode.ONLY_CACHE) {

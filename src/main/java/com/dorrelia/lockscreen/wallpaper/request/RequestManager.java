@@ -1,28 +1,28 @@
 package com.dorrelia.lockscreen.wallpaper.request;
 
-import com.a.a.v;
+import com.squareup.okhttp.OkHttpClient;
 
 import java.util.concurrent.TimeUnit;
 
 public class RequestManager {
-    private static v client;
+    private static OkHttpClient client;
 
     /**
      * Builds one client lazily, shared by all requests, with the first setup done under the class
      * lock.
      */
-    public static v getClient() {
+    public static OkHttpClient getClient() {
         if (client == null) {
             synchronized (RequestManager.class) {
                 if (client == null) {
-                    client = new v();
+                    client = new OkHttpClient();
 
-                    client.a(30L, TimeUnit.SECONDS);
-                    client.c(30L, TimeUnit.SECONDS);
-                    client.b(30L, TimeUnit.SECONDS);
+                    client.setConnectTimeout(30L, TimeUnit.SECONDS);
+                    client.setWriteTimeout(30L, TimeUnit.SECONDS);
+                    client.setReadTimeout(30L, TimeUnit.SECONDS);
 
                     //设置请求线程数
-                    client.r().a(10);
+                    client.getDispatcher().setMaxRequests(10);
                 }
             }
         }

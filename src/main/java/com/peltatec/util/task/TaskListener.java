@@ -1,0 +1,8 @@
+package com.peltatec.util.task;
+
+public interface TaskListener {
+    /**
+     * Called on the main thread once the task has done its work.
+     */
+    void onFinish();
+}
