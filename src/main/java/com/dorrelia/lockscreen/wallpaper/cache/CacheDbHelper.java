@@ -18,7 +18,7 @@ public class CacheDbHelper extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        db.execSQL("CREATE TABLE db_cache (_id INTEGER PRIMARY KEY AUTOINCREMENT, key TEXT UNIQUE NOT NULL, "
+        db.execSQL("CREATE TABLE db_cache (_id INTEGER PRIMARY KEY AUTOINCREMENT, key TEXT UNIQUE, "
                 + "data BLOB, update_time INTEGER, validity INTEGER DEFAULT 0)");
     }
 
