@@ -62,16 +62,20 @@ public class LocalWallpaperSelectActivity extends BaseActivity implements
                         pager.getCurrentItem());
         PrefUtils.putIntRes(R.string.pref_key_wp_mode_i,
                 R.integer.pref_value_wp_mode_app);
+        notifyWallpaperChanged();
+        // Starts LockService with the lock action, which builds and adds a new lock view right
+        // away.
+        LockService.lockScreen(this);
 
+    }
+
+    // Tells the live wallpaper and drops the dynamic theme, so both show the stored wallpaper.
+    private void notifyWallpaperChanged() {
         sendBroadcast(new Intent("com.action.update_live_wallpaper"));
         ThemeManager.getInstance(LockApplication.getAppContext())
                 .clearDynamicTheme();
 
         Toast.makeText(this, "Set Success!", Toast.LENGTH_SHORT).show();
-        // Starts LockService with the lock action, which builds and adds a new lock view right
-        // away.
-        LockService.lockScreen(this);
-
     }
 
     @Override
@@ -173,6 +177,10 @@ public class LocalWallpaperSelectActivity extends BaseActivity implements
 
                             @Override
                             public void onComplete() {
+                                PrefUtils.putIntRes(R.string.pref_key_wp_mode_i,
+                                        R.integer.pref_value_wp_mode_system);
+                                PrefUtils.putString(R.string.pref_key_wp_path_s, output.getAbsolutePath());
+                                notifyWallpaperChanged();
                             }
                         }).start();
 
