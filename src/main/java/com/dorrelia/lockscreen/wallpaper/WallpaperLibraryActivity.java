@@ -105,8 +105,9 @@ public class WallpaperLibraryActivity extends BaseActivity
 			selectedCategory = ((CategoryTabView)v).getCategory();
 			ArrayList<WallpaperItem> items = selectedCategory == null ? null : selectedCategory.getItems();
 			if (items != null && items.size() > 0) {
-				// use the cached data
+				// use the cached data, with nothing left to wait for on this tab
 				adapter.addItems(items, true);
+				loadingBar.setVisibility(View.GONE);
 				// Restore where this category's paging stopped, so load-more continues after its
 				// cached pages.
 				currentPage = selectedCategory.page;
@@ -234,11 +235,12 @@ public class WallpaperLibraryActivity extends BaseActivity
 								Logger.logDebug(result.data);
 								adapter.addItems(WallpaperItem.parseItems(result.data), page == 0);
 							}
-							// currentPage advances only when the list has items. After a failed
-							// load, the next load-more asks for the same page again.
+							// currentPage advances only when the list has items and this reply
+							// brought its page. After a failed load, the next load-more asks for
+							// the same page again.
 							if (adapter.getCount() <= 0) {
 								emptyView.setVisibility(View.VISIBLE);
-							} else {
+							} else if (!TextUtils.isEmpty(result.data)) {
 								currentPage = page;
 							}
 							gridView.onDestroy();

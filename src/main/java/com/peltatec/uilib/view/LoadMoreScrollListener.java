@@ -6,13 +6,16 @@ import android.widget.AbsListView;
  * Asks the list's load-more listener for more when the last visible row comes within the
  * load-more offset of the end. The host drives it through the list: onResume while a page loads,
  * onPause once there are no more pages, onDestroy when a load is done. It asks neither while
- * loading nor after the last page, nor while the list holds only its headers and footers.
+ * loading nor after the last page, nor while the list holds only its headers and footers, and
+ * only when the last visible row has moved on since the previous call: a layout pass with nothing
+ * scrolled (such as the footer changing after a failed load) does not ask again.
  */
 public abstract class LoadMoreScrollListener implements AbsListView.OnScrollListener {
     private PeltaTecListView listView;
     private int loadMoreOffset;
     private boolean loading;
     private boolean noMore;
+    private int lastEnd;
 
     public abstract void handleScrollStateChanged(AbsListView view, int scrollState);
 
@@ -48,7 +51,9 @@ public abstract class LoadMoreScrollListener implements AbsListView.OnScrollList
     @Override
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
         handleScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
-        if (loading || noMore || listView == null || listView.getOnLoadMoreListener() == null) {
+        boolean movedOn = firstVisibleItem + visibleItemCount > lastEnd;
+        lastEnd = firstVisibleItem + visibleItemCount;
+        if (!movedOn || loading || noMore || listView == null || listView.getOnLoadMoreListener() == null) {
             return;
         }
         int ownRows = totalItemCount - listView.getHeaderViewsCount() - listView.getFooterViewsCount();
