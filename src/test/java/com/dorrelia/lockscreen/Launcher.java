@@ -43,6 +43,9 @@ public class Launcher {
         }
         View decor = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        // Drawn twice: images that fade in on their first draw show fully in the second.
+        decor.draw(new Canvas(bitmap));
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
         decor.draw(new Canvas(bitmap));
         File out = new File("target", cls.getSimpleName() + ".png");
         try (FileOutputStream stream = new FileOutputStream(out)) {
