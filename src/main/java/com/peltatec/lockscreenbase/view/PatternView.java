@@ -116,6 +116,8 @@ public class PatternView extends View {
 		touchY = event.getY();
 		int action = event.getAction();
 		if (action == MotionEvent.ACTION_DOWN) {
+			// a stroke across the points must not page the lock's pager
+			getParent().requestDisallowInterceptTouchEvent(true);
 			init(pointPathListener);
 			clearPath();
 			drawing = true;
