@@ -35,9 +35,10 @@ public class PasswordView extends LinearLayout implements View.OnClickListener {
 		super(context, attrs);
 		setOrientation(VERTICAL);
 
-		int keySize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 72,
+		// four rows of 80dp, so that the pad fits under the tips on a 470dp high screen
+		int keySize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 64,
 				getResources().getDisplayMetrics());
-		int margin = keySize / 6;
+		int margin = keySize / 8;
 
 		LinearLayout row = null;
 		for (int i = 0; i < KEY_ORDER.length; i++) {

@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.telephony.TelephonyManager;
@@ -48,11 +49,11 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Locks and unlocks as the user does, from LockService, on each of the five lock styles.
+ * Locks and unlocks as the user does, from LockService (and in PreviewActivity), on each of the
+ * five lock styles.
  */
 @RunWith(RobolectricTestRunner.class)
-
-public class LockServiceTest {
+public class LockScreenTest {
     private static final int[] STYLES = {R.integer.pref_value_lock_style_iseven, R.integer.pref_value_lock_style_isix,
             R.integer.pref_value_lock_style_ihw, R.integer.pref_value_lock_style_ilf, R.integer.pref_value_lock_style_ileftdown};
     private static final Class<?>[] STYLE_VIEWS = {IsEvenLockView.class, ISixLockView.class, IHwLockView.class,
@@ -102,13 +103,8 @@ public class LockServiceTest {
         for (int style : STYLES) {
             LockViewBase view = lock(style);
             swipe(view);
-            press(view, "1", "1", "1", "1");
-            assertSame(view, lockView());
-            assertShook(view.findViewById(R.id.password_key_index));
-            assertEquals(200, vibrator().getMilliseconds());
-            press(view, "1", "2", "3", "4");
-            assertNull(lockView());
-            assertUnlockFeedback();
+            assertWrongShakesAndRightUnlocks(view, view.findViewById(R.id.password_key_index),
+                    () -> press(view, "1", "1", "1", "1"), () -> press(view, "1", "2", "3", "4"));
         }
     }
 
@@ -119,14 +115,10 @@ public class LockServiceTest {
             LockViewBase view = lock(style);
             swipe(view);
             View pattern = view.findViewById(R.id.page_pattern_view);
-            draw(view, pattern, 0, 3, 6);
-            assertSame(view, lockView());
-            assertTrue(view.findViewById(R.id.page_pattern_tips).isShown());
-            assertShook(pattern);
-            assertEquals(200, vibrator().getMilliseconds());
-            draw(view, pattern, 0, 1, 2, 5, 8);
-            assertNull(lockView());
-            assertUnlockFeedback();
+            assertWrongShakesAndRightUnlocks(view, pattern, () -> {
+                draw(view, pattern, 0, 3, 6);
+                assertTrue(view.findViewById(R.id.page_pattern_tips).isShown());
+            }, () -> draw(view, pattern, 0, 1, 2, 5, 8));
         }
     }
 
@@ -150,8 +142,7 @@ public class LockServiceTest {
         startService(started);
         assertNull(lockView());
 
-        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
-        ShadowLooper.idleMainLooper();
+        screenOff();
         assertFalse(lockView().isShown());
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
         ShadowLooper.idleMainLooper();
@@ -159,14 +150,93 @@ public class LockServiceTest {
     }
 
     @Test
-    public void screenOffAddsNoLockDuringACall() {
+    public void screenOffAddsNoLockWhenTheLockIsOffNorDuringACall() {
         startService(new Intent(app, LockService.class));
-        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE))
-                .setCallState(TelephonyManager.CALL_STATE_RINGING);
+        LockService.setSystemKeyguard(app, false);
+        startService(shadowOf(app).getNextStartedService());
+        screenOff();
+        assertNull(lockView());
+
+        LockService.setSystemKeyguard(app, true);
+        startService(shadowOf(app).getNextStartedService());
+        setCallState(TelephonyManager.CALL_STATE_RINGING);
+        screenOff();
+        assertNull(lockView());
+
+        setCallState(TelephonyManager.CALL_STATE_IDLE);
+        screenOff();
+        assertNotNull(lockView());
+    }
+
+    @Test
+    public void previewActivityShowsTheLockAndFinishesOnUnlock() {
+        PreviewActivity preview = Robolectric.buildActivity(PreviewActivity.class).setup().get();
+        View view = ((ViewGroup) preview.findViewById(android.R.id.content)).getChildAt(0);
+        assertTrue(view instanceof LockViewBase && view.isShown());
+        swipe(view);
+        assertTrue(preview.isFinishing());
+    }
+
+    @Test
+    public void cameraDragShortOfNineTenthsStaysAndWithACodeOpensTheCameraAfterTheCode() {
+        PrefUtils.putString(R.string.pref_key_security_password_s, "1234");
+        for (int style : STYLES) {
+            LockViewBase view = lock(style);
+            View passcode = view.findViewById(R.id.password_view);
+            dragCamera(view, view.getHeight() * 8 / 10);
+            assertFalse(shows(passcode));
+            assertEquals(0, vibrator().getMilliseconds());
+            dragCamera(view, view.getHeight());
+            assertTrue(shows(passcode));
+            assertEquals(50, vibrator().getMilliseconds());
+            assertNull(shadowOf(app).getNextStartedActivity());
+            press(view, "1", "2", "3", "4");
+            assertNull(lockView());
+            assertEquals(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA, shadowOf(app).getNextStartedActivity().getAction());
+        }
+    }
+
+    @Test
+    public void deleteTakesBackADigitAndCancelGoesBackToTheClock() {
+        PrefUtils.putString(R.string.pref_key_security_password_s, "1234");
+        for (int style : STYLES) {
+            LockViewBase view = lock(style);
+            View passcode = view.findViewById(R.id.password_view);
+            swipe(view);
+            tap(view, view.findViewById(R.id.page_code_cancel));
+            settle(view);
+            assertFalse(shows(passcode));
+            swipe(view);
+            assertTrue(shows(passcode));
+            press(view, "1", "2", "9", app.getString(R.string.lock_key_delete), "3", "4");
+            assertNull(lockView());
+        }
+    }
+
+    @Test
+    public void unlockIsSilentWithSoundAndVibrationSwitchedOff() {
+        PrefUtils.putBoolean(R.string.pref_key_unlock_sound_b, false);
+        PrefUtils.putBoolean(R.string.pref_key_unlock_vibrate_b, false);
+        for (int style : STYLES) {
+            swipe(lock(style));
+            assertNull(lockView());
+            assertTrue(players.isEmpty());
+            assertEquals(0, vibrator().getMilliseconds());
+        }
+    }
+
+    private void setCallState(int state) {
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setCallState(state);
         app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
+    }
+
+    private void screenOff() {
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         ShadowLooper.idleMainLooper();
-        assertNull(lockView());
+    }
+
+    private static boolean shows(View view) {
+        return view.isShown() && view.getGlobalVisibleRect(new Rect());
     }
 
     private void startService(Intent intent) {
@@ -187,22 +257,32 @@ public class LockServiceTest {
         return lockView();
     }
 
+    /** The lock view in the window; a new lock replaces the one before. */
     private LockViewBase lockView() {
         ShadowWindowManagerImpl windows = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
+        LockViewBase found = null;
         for (View view : windows.getViews()) {
             if (view instanceof LockViewBase) {
-                return (LockViewBase) view;
+                assertNull(found);
+                found = (LockViewBase) view;
             }
         }
-        return null;
+        return found;
     }
 
     private ShadowVibrator vibrator() {
         return Shadow.extract(app.getSystemService(Context.VIBRATOR_SERVICE));
     }
 
-    private static void assertShook(View view) {
-        assertFalse(shadowOf(view).getAnimations().isEmpty());
+    /** The wrong code shakes the code view with a long buzz and keeps the lock; the right one unlocks. */
+    private void assertWrongShakesAndRightUnlocks(LockViewBase view, View code, Runnable wrong, Runnable right) {
+        wrong.run();
+        assertSame(view, lockView());
+        assertFalse(shadowOf(code).getAnimations().isEmpty());
+        assertEquals(200, vibrator().getMilliseconds());
+        right.run();
+        assertNull(lockView());
+        assertUnlockFeedback();
     }
 
     private void assertUnlockFeedback() {
@@ -234,15 +314,19 @@ public class LockServiceTest {
     private static void dragCamera(View root, int distance) {
         int[] at = centre(root.findViewById(R.id.btn_camera), 0.5f, 0.5f);
         drag(root, at[0], at[1], at[0], at[1] - distance);
+        settle(root);
     }
 
     /** Taps the keys of the passcode pad where they show. */
     private static void press(View root, String... keys) {
         for (String key : keys) {
-            View keyView = find(root.findViewById(R.id.password_view), key);
-            int[] at = centre(keyView, 0.5f, 0.5f);
-            drag(root, at[0], at[1], at[0], at[1]);
+            tap(root, find(root.findViewById(R.id.password_view), key));
         }
+    }
+
+    private static void tap(View root, View target) {
+        int[] at = centre(target, 0.5f, 0.5f);
+        drag(root, at[0], at[1], at[0], at[1]);
     }
 
     /** Draws through the 3 x 3 points of the pattern, numbered row by row. */
@@ -284,7 +368,7 @@ public class LockServiceTest {
         return null;
     }
 
-    static void drag(View root, float x0, float y0, float x1, float y1) {
+    private static void drag(View root, float x0, float y0, float x1, float y1) {
         long t = SystemClock.uptimeMillis();
         root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
         for (int i = 1; i <= 10; i++) {
