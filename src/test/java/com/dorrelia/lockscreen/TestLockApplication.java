@@ -4,6 +4,7 @@ import com.dorrelia.lockscreen.wallpaper.cache.CacheDbHelper;
 import com.dorrelia.lockscreen.wallpaper.cache.WallpaperCache;
 import com.facebook.soloader.SoLoader;
 import com.peltatec.common.event.EventCenter;
+import com.peltatec.lockscreenbase.LockSounds;
 import com.peltatec.lockscreenbase.ThemeManager;
 
 import java.lang.reflect.Field;
@@ -11,13 +12,15 @@ import java.lang.reflect.Field;
 /**
  * The app under Robolectric, the host here: Robolectric gives no native library folder, so the
  * image library's loader is put in test mode before LockApplication starts it. Each test gets a
- * new Application, so the app's singletons, which live as long as the process, start anew too.
+ * new Application, so the app's singletons and the remembered ring, which live as long as the
+ * process, start anew too.
  */
 public class TestLockApplication extends LockApplication {
     @Override
     public void onCreate() {
         SoLoader.setInTestMode();
         super.onCreate();
+        LockSounds.setUnlockSoundRes(0);
         try {
             set(ThemeManager.class, null, "instance", null);
             set(EventCenter.class, null, "instance", null);

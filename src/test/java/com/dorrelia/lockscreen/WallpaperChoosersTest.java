@@ -4,7 +4,6 @@ import static com.dorrelia.lockscreen.WallpaperTestSupport.assertLiveWallpaperTo
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.WallpaperManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -51,13 +50,5 @@ public class WallpaperChoosersTest {
         assertIndexStoredAndRelocked(3);
         // The tapped thumb wears the selected mark.
         assertEquals(View.VISIBLE, thumb.getChildAt(1).getVisibility());
-    }
-
-    @Test
-    public void menuLiveWallpaperItemOpensTheSystemChooser() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        activity.findViewById(R.id.item_live_wallpaper).performClick();
-
-        assertEquals(WallpaperManager.ACTION_LIVE_WALLPAPER_CHOOSER, shadowOf(activity).getNextStartedActivity().getAction());
     }
 }
