@@ -52,7 +52,8 @@ public class LockScreenUtils {
 			R.raw.ring_18, };
 
 	/**
-	 * Returns null when the mode is unset (default 0) or unrecognised, or when no path is stored.
+	 * An unset mode is app mode, as the wallpaper screens read it. Returns null when the mode is
+	 * unrecognised, or when no path is stored.
 	 * It also returns null when the saved index is out of range, since that exception is caught
 	 * here.
 	 */
@@ -61,8 +62,8 @@ public class LockScreenUtils {
 		try {
 			int wpIndex = PrefUtils
 					.getInt(R.string.pref_key_wp_index_i, 0);
-			int wpMode = PrefUtils.getInt(
-					R.string.pref_key_wp_mode_i, 0);
+			int wpMode = PrefUtils.getIntOrResDefault(
+					R.string.pref_key_wp_mode_i, R.integer.pref_value_wp_mode_app);
 			if (wpMode == PrefUtils
 					.getIntegerRes(R.integer.pref_value_wp_mode_app)) {
 				bitmap = BitmapFactory.decodeResource(context.getResources(),
@@ -134,7 +135,7 @@ public class LockScreenUtils {
 
 		int timeFormat = PrefUtils.getIntOrResDefault(
 				R.string.pref_key_time_format_i,
-				R.integer.pref_value_time_format_24h);
+				R.integer.pref_value_time_format_12h);
 		int lockStyle = PrefUtils.getIntOrResDefault(
 				R.string.pref_key_lock_style_i,
 				R.integer.pref_value_lock_style_iseven);

@@ -13,6 +13,7 @@ import com.peltatec.uilib.dialog.ExitRecommendDialog;
 import com.peltatec.uilib.dialog.RateDialog;
 import com.peltatec.uilib.log.Logger;
 import com.peltatec.uilib.model.AppInfo;
+import com.dorrelia.lockscreen.wallpaper.WallpaperLibraryActivity;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
@@ -199,6 +200,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		findViewById(R.id.item_live_wallpaper).setOnClickListener(this);
 		findViewById(R.id.item_lock_style).setOnClickListener(this);
 		findViewById(R.id.item_security_type).setOnClickListener(this);
+		findViewById(R.id.item_theme).setOnClickListener(this);
+		findViewById(R.id.item_wallpaper_library).setOnClickListener(this);
+		findViewById(R.id.item_wallpaper_source).setOnClickListener(this);
+		findViewById(R.id.item_lock_preview).setOnClickListener(this);
 		findViewById(R.id.item_rate).setOnClickListener(this);
 		findViewById(R.id.item_share).setOnClickListener(this);
 		findViewById(R.id.item_feedback).setOnClickListener(this);
@@ -248,6 +253,18 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		} else if (view.getId() == R.id.item_security_type) {
 			ThemeHelper.launch(this, "SecurityBtnClick");
 			launchActivity(SecurityActivity.class);
+			showInterstitialAd();
+		} else if (view.getId() == R.id.item_theme) {
+			launchActivity(ThemeActivity.class);
+			showInterstitialAd();
+		} else if (view.getId() == R.id.item_wallpaper_library) {
+			launchActivity(WallpaperLibraryActivity.class);
+			showInterstitialAd();
+		} else if (view.getId() == R.id.item_wallpaper_source) {
+			launchActivity(WallpaperSettingActivity.class);
+			showInterstitialAd();
+		} else if (view.getId() == R.id.item_lock_preview) {
+			launchActivity(PreviewActivity.class);
 			showInterstitialAd();
 		} else if (view.getId() == R.id.item_rate) {
 			ThemeHelper.launch(this, "RateBtnClick");

@@ -55,13 +55,21 @@ public class ThemeManager {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				String packageName = intent.getData().getSchemeSpecificPart();
-				if (getTheme(packageName) == null) {
+				ThemeInfo theme = getTheme(packageName);
+				if (theme == null) {
 					return;
+				}
+				boolean installed = Intent.ACTION_PACKAGE_ADDED.equals(intent.getAction());
+				// An installed theme becomes the current one, as the store marks it; a removed
+				// current theme is cleared.
+				if (installed) {
+					selectTheme(theme);
+				} else if (packageName.equals(getCurrentDynamicTheme())) {
+					clearDynamicTheme();
 				}
 				Bundle data = new Bundle();
 				data.putString("package_name", packageName);
-				String name = Intent.ACTION_PACKAGE_ADDED.equals(intent.getAction())
-						? "notification_theme_install" : "notification_theme_uninstall";
+				String name = installed ? "notification_theme_install" : "notification_theme_uninstall";
 				EventCenter.getInstance().post(Event.create(name, data));
 			}
 		}, filter);

@@ -52,8 +52,16 @@ public class LocalWallpaperSelectActivityTest {
         return Robolectric.buildActivity(LocalWallpaperSelectActivity.class).setup().get();
     }
 
+    private static int drawnCentre(View view) {
+        Bitmap screen = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(screen));
+        return centre(screen);
+    }
+
     @Test
-    public void selectStoresAppModeAndIndexAndTheNextLockViewDrawsIt() {
+    public void aFreshInstallLocksOnBundledWallpaper0AndSelectStoresAppModeAndIndexThatTheNextLockDraws() {
+        assertEquals(bundled(0), drawnCentre(Robolectric.buildActivity(PreviewActivity.class).setup().get().getWindow().getDecorView()));
+
         LocalWallpaperSelectActivity activity = start();
         ((ViewPager) activity.findViewById(R.id.wallpaper_gallery)).setCurrentItem(4);
         activity.findViewById(R.id.btn_select).performClick();
@@ -65,9 +73,7 @@ public class LocalWallpaperSelectActivityTest {
         List<View> windows = ((ShadowWindowManagerImpl) shadowOf((WindowManager) app.getSystemService(Context.WINDOW_SERVICE))).getViews();
         View lockView = windows.get(windows.size() - 1);
         assertTrue(lockView instanceof LockViewBase);
-        Bitmap screen = Bitmap.createBitmap(lockView.getWidth(), lockView.getHeight(), Bitmap.Config.ARGB_8888);
-        lockView.draw(new Canvas(screen));
-        assertEquals(bundled(4), centre(screen));
+        assertEquals(bundled(4), drawnCentre(lockView));
     }
 
     @Test

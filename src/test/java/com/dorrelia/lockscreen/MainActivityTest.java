@@ -11,6 +11,7 @@ import android.app.WallpaperManager;
 import android.content.Intent;
 import android.view.View;
 
+import com.dorrelia.lockscreen.wallpaper.WallpaperLibraryActivity;
 import com.peltatec.common.PrefUtils;
 
 import org.junit.Test;
@@ -68,6 +69,12 @@ public class MainActivityTest {
         assertEquals(WallpaperManager.ACTION_LIVE_WALLPAPER_CHOOSER, nextActivity(activity, R.id.item_live_wallpaper).getAction());
         assertEquals(LockStyleSelectActivity.class.getName(), nextActivity(activity, R.id.item_lock_style).getComponent().getClassName());
         assertEquals(SecurityActivity.class.getName(), nextActivity(activity, R.id.item_security_type).getComponent().getClassName());
+        assertEquals(ThemeActivity.class.getName(), nextActivity(activity, R.id.item_theme).getComponent().getClassName());
+        assertEquals(WallpaperLibraryActivity.class.getName(),
+                nextActivity(activity, R.id.item_wallpaper_library).getComponent().getClassName());
+        assertEquals(WallpaperSettingActivity.class.getName(),
+                nextActivity(activity, R.id.item_wallpaper_source).getComponent().getClassName());
+        assertEquals(PreviewActivity.class.getName(), nextActivity(activity, R.id.item_lock_preview).getComponent().getClassName());
         assertEquals(MARKET_PAGE, nextActivity(activity, R.id.item_rate).getDataString());
         assertFalse(PrefUtils.getBoolean(R.string.pref_key_need_rate_b, true));
         for (int shareId : new int[]{R.id.item_share, R.id.btn_share}) {

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.SystemClock;
 import android.os.Vibrator;
 import android.view.MotionEvent;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class SecurityTest {
@@ -44,10 +46,18 @@ public class SecurityTest {
         return ((TextView) activity.findViewById(R.id.curr_tips)).getText().toString();
     }
 
-    private static void type(Activity activity, String digits) {
-        View keys = activity.findViewById(R.id.password_view);
-        for (char digit : digits.toCharArray()) {
-            keys.findViewWithTag(digit - '0').performClick();
+    /** Taps the pad's keys (x for Delete) at their centres in the window, each key shown whole. */
+    private static void type(Activity activity, String keys) {
+        View root = activity.getWindow().getDecorView();
+        for (char key : keys.toCharArray()) {
+            View view = activity.findViewById(R.id.password_view).findViewWithTag(key == 'x' ? -1 : key - '0');
+            Rect shown = new Rect();
+            assertTrue("key " + key, view.getGlobalVisibleRect(shown) && shown.height() == view.getHeight());
+            long time = SystemClock.uptimeMillis();
+            for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+                root.dispatchTouchEvent(MotionEvent.obtain(time, time, action, shown.exactCenterX(), shown.exactCenterY(), 0));
+            }
+            ShadowLooper.idleMainLooper();
         }
     }
 
@@ -67,7 +77,7 @@ public class SecurityTest {
 
     private static boolean shookAndVibrated(View shaken) {
         Vibrator vibrator = (Vibrator) RuntimeEnvironment.getApplication().getSystemService(Context.VIBRATOR_SERVICE);
-        return shaken.getAnimation() != null && shadowOf(vibrator).getMilliseconds() == 30;
+        return !shadowOf(shaken).getAnimations().isEmpty() && shadowOf(vibrator).getMilliseconds() == 30;
     }
 
     private static void assertOpens(Activity activity, int itemId, Class<?> screen, int operateType) {
@@ -118,9 +128,9 @@ public class SecurityTest {
         assertTrue(shookAndVibrated(activity.findViewById(R.id.password_key_index)));
         assertNull(password());
 
-        type(activity, "1234");
-        type(activity, "1234");
-        assertEquals("1234", password());
+        type(activity, "129x30");
+        type(activity, "1230");
+        assertEquals("1230", password());
         assertNull(pattern());
         assertTrue(activity.isFinishing());
     }

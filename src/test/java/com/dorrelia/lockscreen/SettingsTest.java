@@ -84,6 +84,7 @@ public class SettingsTest {
         SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
         TextView label = activity.findViewById(R.id.time_format_tv);
         assertEquals("12 Hour", label.getText().toString());
+        assertTrue("a fresh install's lock", ((TextView) nextLockView().findViewById(R.id.keyguard_time_hour)).getText().toString().matches("[34]"));
 
         assertTrue(lockHourAfterChoosing(activity, 1).matches("1[56]"));
         assertEquals(1, PrefUtils.getInt(R.string.pref_key_time_format_i, -1));

@@ -3,6 +3,7 @@ package com.dorrelia.lockscreen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -26,6 +27,8 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.peltatec.common.PrefUtils;
+import com.peltatec.lockscreenbase.view.ISixLockView;
+import com.peltatec.lockscreenbase.view.IsEvenLockView;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -135,18 +138,23 @@ public class ThemeActivityTest {
     }
 
     @Test
-    public void installingAndRemovingAThemeMovesItBetweenTheTabs() {
+    public void anInstalledThemeIsAppliedAndMovesTabsAndItsRemovalClearsIt() {
+        PrefUtils.putIntRes(R.string.pref_key_lock_style_i, R.integer.pref_value_lock_style_isix);
         start();
 
         install(OCEAN);
         packageBroadcast(Intent.ACTION_PACKAGE_ADDED, OCEAN);
         assertEquals(Arrays.asList("Ocean"), names(tab("Installed")));
         assertEquals(Arrays.asList("Forest", "Sunset"), names(tab("Featured")));
+        assertEquals(OCEAN, PrefUtils.getString(R.string.pref_key_dynamic_theme_s, null));
+        assertTrue(LockScreenUtils.createLockView(app) instanceof IsEvenLockView);
 
         shadowOf(app.getPackageManager()).removePackage(OCEAN);
         packageBroadcast(Intent.ACTION_PACKAGE_REMOVED, OCEAN);
         assertEquals(Arrays.asList(), names(tab("Installed")));
         assertEquals(Arrays.asList("Forest", "Sunset", "Ocean"), names(tab("Featured")));
+        assertNull(PrefUtils.getString(R.string.pref_key_dynamic_theme_s, null));
+        assertTrue(LockScreenUtils.createLockView(app) instanceof ISixLockView);
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.dorrelia.lockscreen.wallpaper;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -7,10 +8,13 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
+import com.peltatec.common.PrefUtils;
 import com.peltatec.common.utils.ScreenUtils;
+import com.peltatec.lockscreenbase.ThemeManager;
 import com.peltatec.uilib.BaseActivity;
 import com.peltatec.uilib.log.Logger;
 import com.peltatec.uilib.view.PeltaTecListView;
+import com.dorrelia.lockscreen.LockApplication;
 import com.dorrelia.lockscreen.R;
 import com.dorrelia.lockscreen.wallpaper.adapter.WallpaperAdapter;
 import com.dorrelia.lockscreen.wallpaper.model.WallpaperCategory;
@@ -280,6 +284,19 @@ public class WallpaperLibraryActivity extends BaseActivity
 			}
 		}
     }
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// "Set As Lock Wallpaper" in the preview hands back the saved copy's path, which becomes
+		// the lock's wallpaper as a picture added from the device does.
+		if (requestCode == 1 && resultCode == RESULT_OK && data != null && data.getStringExtra("path") != null) {
+			PrefUtils.putIntRes(R.string.pref_key_wp_mode_i, R.integer.pref_value_wp_mode_system);
+			PrefUtils.putString(R.string.pref_key_wp_path_s, data.getStringExtra("path"));
+			sendBroadcast(new Intent("com.action.update_live_wallpaper"));
+			ThemeManager.getInstance(LockApplication.getAppContext()).clearDynamicTheme();
+		}
+	}
 
 	@Override
     public void onWallpaperClick(WallpaperItem item, int position) {

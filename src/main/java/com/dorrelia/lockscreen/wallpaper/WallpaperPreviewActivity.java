@@ -1,5 +1,6 @@
 package com.dorrelia.lockscreen.wallpaper;
 
+import android.app.Activity;
 import android.app.WallpaperManager;
 import android.content.Context;
 import android.content.Intent;
@@ -120,7 +121,8 @@ public class WallpaperPreviewActivity extends BaseActivity implements OnClickLis
         intent.putExtra("ext_category", category);
 
         intent.setClass(context, WallpaperPreviewActivity.class);
-        context.startActivity(intent);
+        // Opened for a result, so "Set As Lock Wallpaper" can hand its path back to the library.
+        ((Activity) context).startActivityForResult(intent, 1);
     }
 
     class PreviewPagerAdapter extends PagerAdapter {

@@ -1,5 +1,6 @@
 package com.dorrelia.lockscreen.wallpaper;
 
+import static com.dorrelia.lockscreen.WallpaperTestSupport.centre;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -9,12 +10,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.WallpaperManager;
+import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.dorrelia.lockscreen.LockService;
 import com.dorrelia.lockscreen.R;
 
 import org.junit.Test;
@@ -22,9 +27,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
 
 public class WallpaperPreviewActivityTest extends LibraryTesting {
     private static ViewPager pager(WallpaperPreviewActivity preview) {
@@ -71,16 +78,25 @@ public class WallpaperPreviewActivityTest extends LibraryTesting {
     }
 
     @Test
-    public void longPressThenSetAsLockWallpaperReturnsItsPath() throws Exception {
-        WallpaperPreviewActivity preview = openPreview(1);
+    public void setAsLockWallpaperInAPreviewFromTheLibraryIsWhatTheNextLockDraws() throws Exception {
+        WallpaperLibraryActivity library = startLibrary();
+        waitFor(() -> shown(library).size() == 10);
+        Intent open = tap(library, 1);
+        WallpaperPreviewActivity preview = Robolectric.buildActivity(WallpaperPreviewActivity.class, open).setup().get();
         File downloaded = waitForImage(preview, 1, "02.png");
         pager(preview).findViewWithTag(1).performLongClick();
         choose("Set As Lock Wallpaper");
-
         waitFor(preview::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(preview).getResultCode());
-        File path = new File(shadowOf(preview).getResultIntent().getStringExtra("path"));
-        assertArrayEquals(Files.readAllBytes(downloaded.toPath()), Files.readAllBytes(path.toPath()));
+        shadowOf(library).receiveResult(open, Activity.RESULT_OK, shadowOf(preview).getResultIntent());
+
+        LockService.lockScreen(library);
+        Robolectric.buildService(LockService.class, shadowOf(library.getApplication()).getNextStartedService()).create().startCommand(0, 1);
+        List<View> windows = ((ShadowWindowManagerImpl) shadowOf(library.getWindowManager())).getViews();
+        View lockView = windows.get(windows.size() - 1);
+        Bitmap screen = Bitmap.createBitmap(lockView.getWidth(), lockView.getHeight(), Bitmap.Config.ARGB_8888);
+        lockView.draw(new Canvas(screen));
+        assertEquals(centre(BitmapFactory.decodeFile(downloaded.getPath())), centre(screen));
     }
 
     @Test
