@@ -4,6 +4,8 @@ import static com.dorrelia.lockscreen.WallpaperTestSupport.assertLiveWallpaperTo
 import static com.dorrelia.lockscreen.WallpaperTestSupport.assertNear;
 import static com.dorrelia.lockscreen.WallpaperTestSupport.bundled;
 import static com.dorrelia.lockscreen.WallpaperTestSupport.centre;
+import static com.dorrelia.lockscreen.WallpaperTestSupport.drawnCentre;
+import static com.dorrelia.lockscreen.WallpaperTestSupport.nextLockCentre;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,20 +14,16 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.net.Uri;
 import android.provider.Settings;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.peltatec.common.PrefUtils;
-import com.peltatec.lockscreenbase.view.LockViewBase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,10 +36,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -50,12 +46,6 @@ public class LocalWallpaperSelectActivityTest {
 
     private LocalWallpaperSelectActivity start() {
         return Robolectric.buildActivity(LocalWallpaperSelectActivity.class).setup().get();
-    }
-
-    private static int drawnCentre(View view) {
-        Bitmap screen = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(screen));
-        return centre(screen);
     }
 
     @Test
@@ -68,12 +58,7 @@ public class LocalWallpaperSelectActivityTest {
 
         assertEquals(PrefUtils.getIntegerRes(R.integer.pref_value_wp_mode_app), PrefUtils.getInt(R.string.pref_key_wp_mode_i, 0));
         assertEquals(4, PrefUtils.getInt(R.string.pref_key_wp_index_i, 0));
-        Intent lock = shadowOf(app).getNextStartedService();
-        Robolectric.buildService(LockService.class, lock).create().startCommand(0, 1);
-        List<View> windows = ((ShadowWindowManagerImpl) shadowOf((WindowManager) app.getSystemService(Context.WINDOW_SERVICE))).getViews();
-        View lockView = windows.get(windows.size() - 1);
-        assertTrue(lockView instanceof LockViewBase);
-        assertEquals(bundled(4), drawnCentre(lockView));
+        assertEquals(bundled(4), nextLockCentre());
     }
 
     @Test

@@ -3,16 +3,26 @@ package com.dorrelia.lockscreen;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.view.View;
+import android.view.WindowManager;
 
+import com.peltatec.lockscreenbase.view.LockViewBase;
+
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.List;
 
 /** Shared by the wallpaper tests: solid-colour pictures, whose colour tells which one was drawn. */
 public class WallpaperTestSupport {
@@ -29,6 +39,23 @@ public class WallpaperTestSupport {
 
     public static int centre(Bitmap bitmap) {
         return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+    }
+
+    /** The colour at the centre of the view as it draws. */
+    public static int drawnCentre(View view) {
+        Bitmap screen = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(screen));
+        return centre(screen);
+    }
+
+    /** Runs LockService with the lock action that was sent, and gives the centre of the lock view it shows. */
+    public static int nextLockCentre() {
+        Application app = RuntimeEnvironment.getApplication();
+        Robolectric.buildService(LockService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        List<View> windows = ((ShadowWindowManagerImpl) shadowOf((WindowManager) app.getSystemService(Context.WINDOW_SERVICE))).getViews();
+        View lockView = windows.get(windows.size() - 1);
+        assertTrue(lockView instanceof LockViewBase);
+        return drawnCentre(lockView);
     }
 
     /** The colour of the bundled wallpaper at index. */

@@ -290,9 +290,10 @@ public class WallpaperLibraryActivity extends BaseActivity
 		super.onActivityResult(requestCode, resultCode, data);
 		// "Set As Lock Wallpaper" in the preview hands back the saved copy's path, which becomes
 		// the lock's wallpaper as a picture added from the device does.
-		if (requestCode == 1 && resultCode == RESULT_OK && data != null && data.getStringExtra("path") != null) {
+		String path = data == null ? null : data.getStringExtra("path");
+		if (requestCode == 1 && resultCode == RESULT_OK && path != null) {
 			PrefUtils.putIntRes(R.string.pref_key_wp_mode_i, R.integer.pref_value_wp_mode_system);
-			PrefUtils.putString(R.string.pref_key_wp_path_s, data.getStringExtra("path"));
+			PrefUtils.putString(R.string.pref_key_wp_path_s, path);
 			sendBroadcast(new Intent("com.action.update_live_wallpaper"));
 			ThemeManager.getInstance(LockApplication.getAppContext()).clearDynamicTheme();
 		}

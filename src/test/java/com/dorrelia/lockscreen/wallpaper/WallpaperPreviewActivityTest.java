@@ -1,6 +1,7 @@
 package com.dorrelia.lockscreen.wallpaper;
 
 import static com.dorrelia.lockscreen.WallpaperTestSupport.centre;
+import static com.dorrelia.lockscreen.WallpaperTestSupport.nextLockCentre;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -11,9 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.WallpaperManager;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -27,11 +26,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.List;
 
 public class WallpaperPreviewActivityTest extends LibraryTesting {
     private static ViewPager pager(WallpaperPreviewActivity preview) {
@@ -91,12 +88,7 @@ public class WallpaperPreviewActivityTest extends LibraryTesting {
         shadowOf(library).receiveResult(open, Activity.RESULT_OK, shadowOf(preview).getResultIntent());
 
         LockService.lockScreen(library);
-        Robolectric.buildService(LockService.class, shadowOf(library.getApplication()).getNextStartedService()).create().startCommand(0, 1);
-        List<View> windows = ((ShadowWindowManagerImpl) shadowOf(library.getWindowManager())).getViews();
-        View lockView = windows.get(windows.size() - 1);
-        Bitmap screen = Bitmap.createBitmap(lockView.getWidth(), lockView.getHeight(), Bitmap.Config.ARGB_8888);
-        lockView.draw(new Canvas(screen));
-        assertEquals(centre(BitmapFactory.decodeFile(downloaded.getPath())), centre(screen));
+        assertEquals(centre(BitmapFactory.decodeFile(downloaded.getPath())), nextLockCentre());
     }
 
     @Test
