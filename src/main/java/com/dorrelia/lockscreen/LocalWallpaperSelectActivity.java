@@ -184,11 +184,12 @@ public class LocalWallpaperSelectActivity extends BaseActivity implements
                             }
                         }).start();
 
-                        // Both the success path and the IOException path return here, so "Set
-                        // failed" shows only when no readable file was found.
+                        // The success path returns here; the IOException path shows "Set failed"
+                        // first.
                         return;
                     } catch (IOException ioException) {
                         ioException.printStackTrace();
+                        Toast.makeText(getApplicationContext(), "Set failed", Toast.LENGTH_SHORT).show();
                         return;
                     }
                 }
@@ -262,10 +263,11 @@ public class LocalWallpaperSelectActivity extends BaseActivity implements
         private ImageView[] imageViews;
 
         WallpaperAdapter() {
+            imageViews = new ImageView[LockScreenUtils.wallpaperIds.length];
         }
 
         public Object instantiateItem(ViewGroup container, int position) {
-            // position must stay below wallpaperIds.length, the size getCount gives this cache.
+            // position must stay below wallpaperIds.length, the size of this cache.
             ImageView imageView = imageViews[position];
             if (imageView == null) {
                 imageView = new ImageView(LocalWallpaperSelectActivity.this);
@@ -291,7 +293,6 @@ public class LocalWallpaperSelectActivity extends BaseActivity implements
         }
 
         public int getCount() {
-            imageViews = new ImageView[LockScreenUtils.wallpaperIds.length];
             return LockScreenUtils.wallpaperIds.length;
         }
     }

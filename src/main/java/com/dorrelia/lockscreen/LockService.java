@@ -90,9 +90,8 @@ public class LockService extends Service {
                         break;
                     case TelephonyManager.CALL_STATE_IDLE:
                         Logger.logDebug("CALL_STATE_IDLE");
-                        // Idle clears the flag now, and the delayed message clears it again after
+                        // Idle leaves the flag set; the delayed message clears it after
                         // 5 * 1000 = 5000 ms.
-                        callInProgress = false;
                         callResetHandler.sendEmptyMessageDelayed(0,5 * 1000);
                         break;
                 }

@@ -32,9 +32,9 @@ public class LockStyleSelectActivity extends BaseActivity {
     private final static int[] styleValues = {
             R.integer.pref_value_lock_style_iseven,
             R.integer.pref_value_lock_style_isix,
-            R.integer.pref_value_lock_style_ihw,
+            R.integer.pref_value_lock_style_ileftdown,
             R.integer.pref_value_lock_style_ilf,
-            R.integer.pref_value_lock_style_ileftdown
+            R.integer.pref_value_lock_style_ihw
     };
 
     private ViewPager stylePager;
@@ -134,6 +134,7 @@ public class LockStyleSelectActivity extends BaseActivity {
         private View[] itemViews;
 
         StyleAdapter() {
+            itemViews = new View[styleDrawables.length];
         }
 
         public Object instantiateItem(ViewGroup container, int position) {
@@ -168,7 +169,6 @@ public class LockStyleSelectActivity extends BaseActivity {
         }
 
         public int getCount() {
-            itemViews = new View[styleDrawables.length];
             return styleDrawables.length;
         }
     }

@@ -45,7 +45,7 @@ public class PreviewActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		lockView.onResume();
+		lockView.onDestroy();
 	}
 
 	@Override

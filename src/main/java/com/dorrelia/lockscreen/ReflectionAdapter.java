@@ -89,10 +89,10 @@ public class ReflectionAdapter extends BaseAdapter {
             Bitmap reflectionImage = Bitmap.createBitmap(resizedBitmap, 0, resizedHeight / 2,
                     resizedWidth, resizedHeight / 2, matrixY, false);
 
-            // The canvas is 1.5 times the resized height: the full image on top, then half its
-            // height for the reflection. For 400 px that is 600 rows.
+            // The canvas is 1.5 times the resized height plus the 4 px gap: the full image on top,
+            // then half its height for the reflection. For 400 px that is 604 rows.
             Bitmap bitmapWithReflection = Bitmap.createBitmap(resizedWidth,
-                    (resizedHeight + resizedHeight / 2), Bitmap.Config.ARGB_8888);
+                    (resizedHeight + resizedHeight / 2 + 4), Bitmap.Config.ARGB_8888);
 
             // create the canvas to draw to
             Canvas canvasReflections = new Canvas(bitmapWithReflection);

@@ -36,6 +36,7 @@ public class UnlockRingSelectActivity extends BaseActivity {
             mediaPlayer.reset();
             mediaPlayer.setDataSource(fileDescriptor.getFileDescriptor(), fileDescriptor.getStartOffset(),
                     fileDescriptor.getDeclaredLength());
+            fileDescriptor.close();
             mediaPlayer.prepare();
             mediaPlayer.start();
         } catch (Exception e) {
@@ -94,6 +95,12 @@ public class UnlockRingSelectActivity extends BaseActivity {
         initViews();
         initData();
         initListeners();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mediaPlayer.release();
     }
 
     private class RingAdapter extends BaseAdapter {

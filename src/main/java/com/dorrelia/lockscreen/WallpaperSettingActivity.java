@@ -50,7 +50,7 @@ public class WallpaperSettingActivity extends BaseActivity implements
         if (new File(path).exists()) {
             PrefUtils.putIntRes(R.string.pref_key_wp_mode_i,
                 R.integer.pref_value_wp_mode_crop);
-            PrefUtils.putString(R.string.pref_key_wp_path_s, cropPath);
+            PrefUtils.putString(R.string.pref_key_wp_path_s, path);
 
             Toast.makeText(getApplicationContext(), "Set success",
                 Toast.LENGTH_SHORT).show();

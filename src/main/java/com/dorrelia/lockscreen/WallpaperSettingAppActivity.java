@@ -68,9 +68,15 @@ public class WallpaperSettingAppActivity extends BaseActivity {
     }
 
     /**
-     * The index must be stored first because loadWallpaperBitmap reads it from preferences.
+     * The index is kept within the bundled wallpapers and stored first, because
+     * loadWallpaperBitmap reads it from preferences.
      */
     private void selectWallpaper(int index) {
+        if (index >= LockScreenUtils.wallpaperIds.length) {
+            index = LockScreenUtils.wallpaperIds.length - 1;
+        } else if (index < 0) {
+            index = 0;
+        }
         PrefUtils.putInt(R.string.pref_key_wp_index_i, index);
         liveTheme.setBitmap(LockScreenUtils
             .loadWallpaperBitmap((Context) this));
@@ -83,12 +89,6 @@ public class WallpaperSettingAppActivity extends BaseActivity {
             if (i == index) {
                 WallpaperThumb thumb = (WallpaperThumb) gallery.getChildAt(i);
                 thumb.showSelectedMark(true);
-
-                if (index >= LockScreenUtils.wallpaperIds.length) {
-                    index = LockScreenUtils.wallpaperIds.length - 1;
-                } else if (index < 0) {
-                    index = 0;
-                }
 
                 LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) thumb
                         .getLayoutParams();

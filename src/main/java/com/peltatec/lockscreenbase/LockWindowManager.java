@@ -63,13 +63,13 @@ public class LockWindowManager {
 
 	/**
 	 * Takes the lock view out of its window and releases it as PreviewActivity does when it
-	 * ends: onPause, then onResume, which unregisters its receivers.
+	 * ends: onPause, then onDestroy, which unregisters its receivers.
 	 */
 	public void removeLockView() {
 		if (lockView != null) {
 			windowManager.removeView(lockView);
 			lockView.onPause();
-			lockView.onResume();
+			lockView.onDestroy();
 			lockView = null;
 		}
 	}

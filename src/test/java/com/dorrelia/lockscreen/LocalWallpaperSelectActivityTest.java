@@ -53,7 +53,11 @@ public class LocalWallpaperSelectActivityTest {
         assertEquals(bundled(0), drawnCentre(Robolectric.buildActivity(PreviewActivity.class).setup().get().getWindow().getDecorView()));
 
         LocalWallpaperSelectActivity activity = start();
-        ((ViewPager) activity.findViewById(R.id.wallpaper_gallery)).setCurrentItem(4);
+        ViewPager pager = activity.findViewById(R.id.wallpaper_gallery);
+        pager.setCurrentItem(4);
+        pager.setCurrentItem(0);
+        assertEquals("pages 0 to 3, none left over", 4, pager.getChildCount());
+        pager.setCurrentItem(4);
         activity.findViewById(R.id.btn_select).performClick();
 
         assertEquals(PrefUtils.getIntegerRes(R.integer.pref_value_wp_mode_app), PrefUtils.getInt(R.string.pref_key_wp_mode_i, 0));

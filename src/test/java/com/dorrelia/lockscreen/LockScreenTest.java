@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -164,6 +165,7 @@ public class LockScreenTest {
         assertNull(lockView());
 
         setCallState(TelephonyManager.CALL_STATE_IDLE);
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
         screenOff();
         assertNotNull(lockView());
     }
@@ -175,6 +177,22 @@ public class LockScreenTest {
         assertTrue(view instanceof LockViewBase && view.isShown());
         swipe(view);
         assertTrue(preview.isFinishing());
+    }
+
+    @Test
+    public void everyStyleKeepsItsClockThroughPauseAndResumeAndLetsItGoWhenThePreviewEnds() {
+        Intent tick = new Intent(Intent.ACTION_TIME_TICK);
+        for (int style : STYLES) {
+            PrefUtils.putIntRes(R.string.pref_key_lock_style_i, style);
+            ActivityController<PreviewActivity> preview = Robolectric.buildActivity(PreviewActivity.class).setup();
+            LockViewBase view = (LockViewBase) ((ViewGroup) preview.get().findViewById(android.R.id.content)).getChildAt(0);
+            view.onPause();
+            view.onResume();
+            view.onResume();
+            assertEquals(1, shadowOf(app).getReceiversForIntent(tick).size());
+            preview.pause().stop().destroy();
+            assertTrue(shadowOf(app).getReceiversForIntent(tick).isEmpty());
+        }
     }
 
     @Test

@@ -24,8 +24,15 @@ import org.robolectric.RuntimeEnvironment;
 public class LockStyleSelectActivityTest {
     @Test
     public void selectStoresTheShownStyleRelocksAndTheNextLockViewIsOfThatStyle() {
-        Class<?>[] views = {IsEvenLockView.class, ISixLockView.class, IHwLockView.class, PagerLockView.class, WallpaperLockView.class};
+        // in the order of the pictures: lock_style_iseven, _isix, _mi, _lf, _hw
+        int[] values = {R.integer.pref_value_lock_style_iseven, R.integer.pref_value_lock_style_isix,
+                R.integer.pref_value_lock_style_ileftdown, R.integer.pref_value_lock_style_ilf, R.integer.pref_value_lock_style_ihw};
+        Class<?>[] views = {IsEvenLockView.class, ISixLockView.class, WallpaperLockView.class, PagerLockView.class, IHwLockView.class};
         ThemeManager themes = ThemeManager.getInstance(RuntimeEnvironment.getApplication());
+        ViewPager first = Robolectric.buildActivity(LockStyleSelectActivity.class).setup().get().findViewById(R.id.lock_style_gallery);
+        first.setCurrentItem(4);
+        first.setCurrentItem(0);
+        assertEquals("pages 0 to 3, none left over", 4, first.getChildCount());
         int stored = 0; // with none stored the pager starts on the first style
         for (int page = views.length - 1; page >= 0; page--) {
             themes.selectTheme(themes.getUnavailableThemes().get(0));
@@ -37,7 +44,7 @@ public class LockStyleSelectActivityTest {
 
             activity.findViewById(R.id.btn_select).performClick();
 
-            assertEquals(page, PrefUtils.getInt(R.string.pref_key_lock_style_i, -1));
+            assertEquals(PrefUtils.getIntegerRes(values[page]), PrefUtils.getInt(R.string.pref_key_lock_style_i, -1));
             assertNull(themes.getCurrentDynamicTheme());
             assertEquals("com.peltatec.lock.action_lock",
                     shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getAction());

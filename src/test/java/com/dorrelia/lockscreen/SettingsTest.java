@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -122,7 +123,10 @@ public class SettingsTest {
             played.add(source);
             return new ShadowMediaPlayer.MediaInfo(100, 0);
         });
-        UnlockRingSelectActivity activity = Robolectric.buildActivity(UnlockRingSelectActivity.class).setup().get();
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        ActivityController<UnlockRingSelectActivity> ringList = Robolectric.buildActivity(UnlockRingSelectActivity.class).setup();
+        UnlockRingSelectActivity activity = ringList.get();
         ListView list = activity.findViewById(R.id.ring_listview);
         shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
 
@@ -138,6 +142,8 @@ public class SettingsTest {
         LockScreenUtils.createLockView(RuntimeEnvironment.getApplication()).onUnlockSuccess();
         assertEquals(DataSource.toDataSource("android.resource://com.dorrelia.lockscreen/" + R.raw.ring_03),
                 played.get(played.size() - 1));
+        ringList.destroy();
+        assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
     }
 
     @Test

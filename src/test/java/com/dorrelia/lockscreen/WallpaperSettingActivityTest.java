@@ -111,6 +111,11 @@ public class WallpaperSettingActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.tick_sys_wallpaper_crop).getVisibility());
         assertNear(0xff22aa44, centre(LockScreenUtils.loadWallpaperBitmap(app)));
         assertLiveWallpaperTold();
+
+        // A crop app that writes elsewhere answers with its own file, and that one is stored.
+        File elsewhere = WallpaperTestSupport.write(new File(app.getFilesDir(), "Crops/red.jpg"), 0xffcc2222, 32, 47);
+        shadowOf(activity).receiveResult(crop, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(elsewhere)));
+        assertEquals(elsewhere.getAbsolutePath(), PrefUtils.getString(R.string.pref_key_wp_path_s, (String) null));
     }
 
     @Test

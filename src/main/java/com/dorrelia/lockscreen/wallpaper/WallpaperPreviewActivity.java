@@ -516,7 +516,8 @@ public class WallpaperPreviewActivity extends BaseActivity implements OnClickLis
                 break;
 
             case R.id.btn_save:
-                showOptionsDialog(currentIndex);
+                // The placeholder page (index equal to the list size) has no wallpaper to save.
+                if (currentIndex < wallpapers.size()) showOptionsDialog(currentIndex);
                 break;
 
             default:

@@ -191,6 +191,7 @@ public class ClockPageView extends RelativeLayout {
 	public void applyTheme(int fontColor, int highlightColor, String font, int format) {
 		timeFormat = format;
 		hourText.setTextColor(fontColor);
+		minuteText.setTextColor(fontColor);
 		weekText.setTextColor(fontColor);
 		monthText.setTextColor(fontColor);
 		refreshTime();

@@ -141,8 +141,8 @@ public class IsEvenLockView extends LockViewBase implements PatternView.PointPat
 	}
 
 	@Override
-	public void applyTheme(LiveTheme theme, int width, int height,
-			String fontFace, String password, String pattern, int timeFormat,
+	public void applyTheme(LiveTheme theme, int timeColor, int hintColor,
+			String timeWeekFormat, String password, String pattern, int timeFormat,
 			boolean shakeUnlock, boolean vibrate) {
 		passwordCode = password;
 		patternCode = pattern;
@@ -150,7 +150,7 @@ public class IsEvenLockView extends LockViewBase implements PatternView.PointPat
 		shakeUnlockEnabled = shakeUnlock;
 		feedbackEnabled = vibrate;
 
-		clockView.applyTheme(width, height, fontFace, timeFormat);
+		clockView.applyTheme(timeColor, hintColor, timeWeekFormat, timeFormat);
 
 		patternView.setPattern(pattern, vibrate);
 
@@ -170,7 +170,7 @@ public class IsEvenLockView extends LockViewBase implements PatternView.PointPat
 	}
 
 	@Override
-	public void onResume() {
+	public void onDestroy() {
 		clockView.unregister();
 
 		wallpaperPreview.stopAndClear();

@@ -173,6 +173,10 @@ public abstract class LockViewBase extends RelativeLayout implements SensorListe
 
 	}
 
+	public void onDestroy() {
+
+	}
+
 	public abstract void onUnlockSuccess();
 
 	public abstract void onShake();

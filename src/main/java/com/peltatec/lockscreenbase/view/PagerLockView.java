@@ -149,7 +149,7 @@ public class PagerLockView extends LockViewBase implements PatternView.PointPath
 	}
 
 	@Override
-	public void onResume() {
+	public void onDestroy() {
 		clockPage.unregister();
 		wallpaperView.stopAndClear();
 	}

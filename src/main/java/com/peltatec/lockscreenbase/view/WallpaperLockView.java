@@ -116,7 +116,7 @@ public class WallpaperLockView extends LockViewBase {
 	}
 	
 	@Override
-	public void onResume() {
+	public void onDestroy() {
 		clockPage.unregister();
 		wallpaperView.stopAndClear();
 	}

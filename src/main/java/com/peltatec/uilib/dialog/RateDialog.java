@@ -93,8 +93,8 @@ public class RateDialog implements View.OnClickListener {
     }
 
     public void dismiss() {
-        // Requires a prior show, because animation stays null until then.
-        animation.stop();
+        // animation stays null until the first show.
+        if (animation != null) animation.stop();
         dialog.dismiss();
     }
 

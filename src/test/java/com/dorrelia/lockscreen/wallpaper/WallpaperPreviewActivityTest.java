@@ -108,7 +108,7 @@ public class WallpaperPreviewActivityTest extends LibraryTesting {
     }
 
     @Test
-    public void longPressOffersNothingBeforeTheImageIsLoaded() {
+    public void longPressBeforeTheImageIsLoadedAndSaveOnTheLoadingPageOfferNothing() {
         WallpaperLibraryActivity library = startLibrary();
         waitFor(() -> shown(library).size() == 10);
         server.stop();
@@ -117,6 +117,10 @@ public class WallpaperPreviewActivityTest extends LibraryTesting {
         waitFor(() -> ((ViewGroup) page).getChildAt(1).getVisibility() == View.GONE);
 
         page.performLongClick();
+        assertNull(ShadowDialog.getLatestDialog());
+
+        pager(preview).setCurrentItem(10);
+        preview.findViewById(R.id.btn_save).performClick();
         assertNull(ShadowDialog.getLatestDialog());
     }
 }

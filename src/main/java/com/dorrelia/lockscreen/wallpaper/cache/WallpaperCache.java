@@ -19,7 +19,7 @@ public enum WallpaperCache {
 
     private CacheDbHelper dbHelper = new CacheDbHelper(App.getAppContext());
 
-    public String get(String key) {
+    public synchronized String get(String key) {
         SQLiteDatabase db = dbHelper.getReadableDatabase();
         String table = "db_cache";
 
@@ -34,11 +34,14 @@ public enum WallpaperCache {
             Logger.logDebug(updateTime);
             // expired entries return null without reading the data
             if (deadline != 0 && System.currentTimeMillis() / 1000 - deadline > updateTime) {
+                cursor.close();
+                db.close();
                 return result;
             }
             byte[] data = cursor.getBlob(cursor.getColumnIndex("data"));
             result = new String(data);
         }
+        if (cursor != null) cursor.close();
         db.close();
         return result;
     }

@@ -32,7 +32,7 @@ public abstract class op<T> {
             }
 
             protected Integer b(String key) {
-                return d.a(a, (Integer) b);
+                return d == null ? (Integer) b : d.a(a, (Integer) b);
             }
         };
     }
@@ -45,7 +45,7 @@ public abstract class op<T> {
             }
 
             protected Long b(String key) {
-                return d.a(a, (Long) b);
+                return d == null ? (Long) b : d.a(a, (Long) b);
             }
         };
     }
@@ -58,7 +58,7 @@ public abstract class op<T> {
             }
 
             protected String b(String key) {
-                return d.a(a, (String) b);
+                return d == null ? (String) b : d.a(a, (String) b);
             }
         };
     }
