@@ -125,8 +125,8 @@ public class SettingsTest {
         });
         List<ShadowMediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
-        ActivityController<UnlockRingSelectActivity> ringList = Robolectric.buildActivity(UnlockRingSelectActivity.class).setup();
-        UnlockRingSelectActivity activity = ringList.get();
+        ActivityController<UnlockRingSelectActivity> ringScreen = Robolectric.buildActivity(UnlockRingSelectActivity.class).setup();
+        UnlockRingSelectActivity activity = ringScreen.get();
         ListView list = activity.findViewById(R.id.ring_listview);
         shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
 
@@ -142,7 +142,7 @@ public class SettingsTest {
         LockScreenUtils.createLockView(RuntimeEnvironment.getApplication()).onUnlockSuccess();
         assertEquals(DataSource.toDataSource("android.resource://com.dorrelia.lockscreen/" + R.raw.ring_03),
                 played.get(played.size() - 1));
-        ringList.destroy();
+        ringScreen.destroy();
         assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
     }
 
