@@ -240,7 +240,7 @@ public class LockScreenUtils {
 					unlockTips, securityPassword, securityPattern, timeFormat,
 					isUnlockSound, isUnlockVibrate);
 
-			lockView.onPatternLayout(R.drawable.pattern_dot_normal,
+			lockView.setPatternStyle(R.drawable.pattern_dot_normal,
 					R.drawable.pattern_dot_selected,
 					-8664093,
 					patternStrokeWidth);

@@ -107,8 +107,8 @@ public class PasswordSettingActivity extends BaseActivity {
 
 			@Override
 			public int onKeyInput(int num) {
-				// -1 deletes the last digit. On an empty buffer it does nothing.
-				if (num == -1) {
+				// On an empty buffer it does nothing.
+				if (num == PasswordView.KEY_DELETE) {
 					if (buffer != null && buffer.length() > 0) {
 						buffer = buffer.substring(0, buffer.length() - 1);
 						showIndexPoints(buffer.length());

@@ -93,14 +93,13 @@ public class ClockPageView extends RelativeLayout {
 	 * Time.month is zero-based, so it indexes the array directly; the array needs 12 entries. The
 	 * day follows after two spaces.
 	 */
-	public static String getDateText(Context mContext) {
-		String[] month = mContext.getResources().getStringArray(
+	public static String getDateText(Context context) {
+		String[] months = context.getResources().getStringArray(
 				R.array.arr_month_without_space);
 		Time time = new Time();
 		time.setToNow();
-		int m = time.month;
 
-		return month[m] + "  " + time.monthDay;
+		return months[time.month] + "  " + time.monthDay;
 	}
 
 	private void bindViews() {
@@ -188,7 +187,7 @@ public class ClockPageView extends RelativeLayout {
 		getContext().unregisterReceiver(timeReceiver);
 	}
 
-	public void applyTheme(int fontColor, int highlightColor, String font, int format) {
+	public void applyTheme(int fontColor, int highlightColor, String unlockTips, int format) {
 		timeFormat = format;
 		hourText.setTextColor(fontColor);
 		minuteText.setTextColor(fontColor);
@@ -217,7 +216,7 @@ public class ClockPageView extends RelativeLayout {
 		if (visibility == View.VISIBLE) {
 			scrollTo(0, 0);
 			setOnTouchListener(touchListener);
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				setAlpha(1f);
 			}
 		}
@@ -225,37 +224,37 @@ public class ClockPageView extends RelativeLayout {
 	
 	private OnTouchListener touchListener = new OnTouchListener() {
 		int startY = 0;
-		int h = 0;
+		int threshold = 0;
 
 		@SuppressLint("NewApi")
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
 			int action = event.getAction();
-			int move = (int) event.getY();
+			int currentY = (int) event.getY();
 			if (action == MotionEvent.ACTION_DOWN) {
 				startY = (int) event.getY();
 				// Unlock threshold is sampled at touch-down, e.g. a height of 1200 gives 300.
-				h = getMeasuredHeight() / 4;
+				threshold = getMeasuredHeight() / 4;
 			} else if (action == MotionEvent.ACTION_MOVE) {
-				int scrollY = -(move - startY);
+				int scrollY = -(currentY - startY);
 				// Only downward drags move the page. Upward ones pin it at 0.
 				scrollTo(0, scrollY > 0 ? 0 : scrollY);
-				if (Build.VERSION.SDK_INT >= 11) {
-					// Fades out over the threshold: a 150 drag with h of 300 gives 0.5. Beyond h,
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+					// Fades out over the threshold: a 150 drag with a threshold of 300 gives 0.5. Beyond it,
 					// alpha goes below 0.
-					setAlpha(1f - (float)(move - startY) / h);
-					if (move > startY) {
-						// Progress falls from 1 to 0.4 at the threshold, e.g. a 150 drag with h of
-						// 300 gives 0.7. scrollListener must be set before the first drag; it is
+					setAlpha(1f - (float)(currentY - startY) / threshold);
+					if (currentY > startY) {
+						// Progress falls from 1 to 0.4 at the threshold, e.g. a 150 drag with a
+						// threshold of 300 gives 0.7. scrollListener must be set before the first drag; it is
 						// called without a null check.
-						scrollListener.call(1f - (move - startY) * 0.6f / h);
+						scrollListener.call(1f - (currentY - startY) * 0.6f / threshold);
 					} else {
 						scrollListener.call(1f);
 					}
 				}
 			} else {
 				// Dragged down more than a quarter of the height: unlock
-				if (move - startY > h) {
+				if (currentY - startY > threshold) {
 					// Blocks further drags until setVisibility(VISIBLE) reinstalls the listener.
 					setOnTouchListener(null);
 					// Progress resets only when a code page was shown. Otherwise the view has
@@ -266,7 +265,7 @@ public class ClockPageView extends RelativeLayout {
 					scrollListener.call(1f);
 				}
 				scrollTo(0, 0);
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					setAlpha(1f);
 				}
 			}

@@ -128,11 +128,11 @@ public class ClockSlideView extends RelativeLayout {
 		slideText.release();
 	}
 	
-	public void applyTheme(int timeColor, int hintColor, String timeWeekFormat,
-			int fontStyle) {
-		this.timeFormat = fontStyle;
+	public void applyTheme(int timeColor, int hintColor, String unlockTips,
+			int timeFormat) {
+		this.timeFormat = timeFormat;
 		
-		slideText.applyStyle(timeWeekFormat, hintColor);
+		slideText.applyStyle(unlockTips, hintColor);
 		
 		hourText.setTextColor(timeColor);
 		minuteText.setTextColor(timeColor);

@@ -27,11 +27,11 @@ public class IsEvenLockView extends LockViewBase implements PatternView.PointPat
 	private WallpaperImageView wallpaperPreview;
 	private RelativeLayout scrollLayout;
 
-	private PasswordPageView passwordView;
-	private PatternPageView patternView;
-	private ClockSlideView clockView;
+	private PasswordPageView passwordPage;
+	private PatternPageView patternPage;
+	private ClockSlideView clockPage;
 
-	private boolean shakeUnlockEnabled = true;
+	private boolean playSound = true;
 	private boolean feedbackEnabled = true;
 
 	public IsEvenLockView(Context context) {
@@ -63,15 +63,15 @@ public class IsEvenLockView extends LockViewBase implements PatternView.PointPat
 
 		// initializes pages
 
-		passwordView = new PasswordPageView(getContext(), this);
-		patternView = new PatternPageView(getContext(), this);
-		clockView = new ClockSlideView(getContext(), this);
+		passwordPage = new PasswordPageView(getContext(), this);
+		patternPage = new PatternPageView(getContext(), this);
+		clockPage = new ClockSlideView(getContext(), this);
 
 		pager.setCurrentItem(1);
 		pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 
@@ -114,7 +114,7 @@ public class IsEvenLockView extends LockViewBase implements PatternView.PointPat
 		
 		if (offset > getMeasuredHeight() * 9 / 10) {
 			swipeCompleted = true;
-			unlockRequested = true;
+			cameraRequested = true;
 			
 			onSwipeUnlock();
 			
@@ -127,40 +127,40 @@ public class IsEvenLockView extends LockViewBase implements PatternView.PointPat
 	}
 	
 	@Override
-	public void onPatternLayout(int left, int top, int right, int bottom) {
-		patternView.setPatternLayout(left, top, right, bottom);
+	public void setPatternStyle(int normalRes, int selectedRes, int color, int strokeWidth) {
+		patternPage.setPatternStyle(normalRes, selectedRes, color, strokeWidth);
 	}
 
-	public void setPatternImages(Bitmap normal, Bitmap selected, int width,
-			int height) {
-		patternView.setPatternImages(normal, selected, width, height);
+	public void setPatternImages(Bitmap normal, Bitmap selected, int color,
+			int strokeWidth) {
+		patternPage.setPatternImages(normal, selected, color, strokeWidth);
 	}
 
 	public void setPasswordDrawables(Drawable normal, Drawable selected) {
-		passwordView.setPointDrawables(normal, selected);
+		passwordPage.setPointDrawables(normal, selected);
 	}
 
 	@Override
 	public void applyTheme(LiveTheme theme, int timeColor, int hintColor,
-			String timeWeekFormat, String password, String pattern, int timeFormat,
-			boolean shakeUnlock, boolean vibrate) {
+			String unlockTips, String password, String pattern, int timeFormat,
+			boolean unlockSound, boolean vibrate) {
 		passwordCode = password;
 		patternCode = pattern;
 
-		shakeUnlockEnabled = shakeUnlock;
+		playSound = unlockSound;
 		feedbackEnabled = vibrate;
 
-		clockView.applyTheme(timeColor, hintColor, timeWeekFormat, timeFormat);
+		clockPage.applyTheme(timeColor, hintColor, unlockTips, timeFormat);
 
-		patternView.setPattern(pattern, vibrate);
+		patternPage.setPattern(pattern, vibrate);
 
-		passwordView.setPassword(password, vibrate);
+		passwordPage.setPassword(password, vibrate);
 
 		wallpaperPreview.setLiveTheme(theme);
 	}
 
 	@Override
-	public boolean onPathFinished(Queue<Integer> arg0) {
+	public boolean onPathFinished(Queue<Integer> pointPath) {
 		return false;
 	}
 
@@ -171,7 +171,7 @@ public class IsEvenLockView extends LockViewBase implements PatternView.PointPat
 
 	@Override
 	public void onDestroy() {
-		clockView.unregister();
+		clockPage.unregister();
 
 		wallpaperPreview.stopAndClear();
 	}
@@ -184,7 +184,7 @@ public class IsEvenLockView extends LockViewBase implements PatternView.PointPat
 			activityInstance.finish();
 		}
 
-		if (shakeUnlockEnabled) {
+		if (playSound) {
 			LockScreenUtils.playUnlockSound(getContext());
 		}
 
@@ -192,7 +192,7 @@ public class IsEvenLockView extends LockViewBase implements PatternView.PointPat
 			LockScreenUtils.vibrate(getContext(), 30);
 		}
 		
-		if (unlockRequested) {
+		if (cameraRequested) {
 			LockScreenUtils.openCamera(getContext());
 		}
 	}
@@ -206,7 +206,7 @@ public class IsEvenLockView extends LockViewBase implements PatternView.PointPat
 	public void onResetLock() {
 		setPage(1);
 		
-		unlockRequested = false;
+		cameraRequested = false;
 		swipeCompleted = false;
 		
 		scrollLayout.scrollTo(0, 0);
@@ -238,8 +238,8 @@ public class IsEvenLockView extends LockViewBase implements PatternView.PointPat
 		
 		final int distance = -scrollOffset;
 		
-		if (!unlockRequested) {
-			animateUnlock(scrollLayout, distance, new Callbacks.Action<Void>() {
+		if (!cameraRequested) {
+			animateSlideBack(scrollLayout, distance, new Callbacks.Action<Void>() {
 
 				@Override
 				public Void invoke() {
@@ -255,7 +255,7 @@ public class IsEvenLockView extends LockViewBase implements PatternView.PointPat
 	}
 
 	public void setFontType(String fontName) {
-		clockView.setFontType(fontName);
+		clockPage.setFontType(fontName);
 	}
 
 	class LockPagerAdapter extends PagerAdapter {
@@ -274,16 +274,16 @@ public class IsEvenLockView extends LockViewBase implements PatternView.PointPat
 
 			if (position == 0) { //0 is lock screen
 				if (!TextUtils.isEmpty(passwordCode)) {
-					pageView = passwordView;
+					pageView = passwordPage;
 				} else if (!TextUtils.isEmpty(patternCode)) {
-					pageView = patternView;
+					pageView = patternPage;
 				} else {
 
 					pageView = new View(getContext());
 
 				}
 			} else { //1 is main screen
-				pageView = clockView;
+				pageView = clockPage;
 			}
 
 			if (container != null)
@@ -297,8 +297,8 @@ public class IsEvenLockView extends LockViewBase implements PatternView.PointPat
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 		
 		@Override
@@ -308,7 +308,7 @@ public class IsEvenLockView extends LockViewBase implements PatternView.PointPat
 	}
 
 	public void setKeyboardNumDrawableArr(Drawable[] drawableArr) {
-		passwordView.setKeyboardNumDrawableArr(drawableArr);
+		passwordPage.setKeyboardNumDrawableArr(drawableArr);
 	}
 
 }

@@ -36,7 +36,7 @@ public abstract class LockViewBase extends RelativeLayout implements SensorListe
 
 	public int scrollOffset = 0;
 
-	public boolean unlockRequested = false;
+	public boolean cameraRequested = false;
 
 	private Callbacks.Callback<Float, Void> scrollListener;
 
@@ -57,7 +57,7 @@ public abstract class LockViewBase extends RelativeLayout implements SensorListe
 
 	}
 
-	public void onPatternLayout(int left, int top, int right, int bottom) {
+	public void setPatternStyle(int normalRes, int selectedRes, int color, int strokeWidth) {
 
 	}
 
@@ -92,20 +92,20 @@ public abstract class LockViewBase extends RelativeLayout implements SensorListe
 	/**
 	 * Slides the layout back into place with a short bounce.
 	 */
-	public void animateUnlock(final RelativeLayout unlockLayout,
+	public void animateSlideBack(final RelativeLayout layout,
 			final int distance, final Callbacks.Action<Void> callback) {
 
-		Animation topToDownAnim = createSlideAnimation(distance, 0, 300, true,
+		Animation slideBackAnim = createSlideAnimation(distance, 0, 300, true,
 				new Callbacks.Action<Void>() {
 
 					@Override
 					public Void invoke() {
-						Animation topToFourthAnim = createSlideAnimation(0,
+						Animation bounceOutAnim = createSlideAnimation(0,
 								distance / 4, 200, false, new Callbacks.Action<Void>() {
 
 									@Override
 									public Void invoke() {
-										Animation topToEigthAnim = createSlideAnimation(
+										Animation bounceBackAnim = createSlideAnimation(
 												distance / 4,
 												0,
 												200,
@@ -114,7 +114,7 @@ public abstract class LockViewBase extends RelativeLayout implements SensorListe
 
 													@Override
 													public Void invoke() {
-														Animation topToSixtiethAnim = createSlideAnimation(
+														Animation smallBounceOutAnim = createSlideAnimation(
 																0,
 																distance / 30,
 																120,
@@ -123,7 +123,7 @@ public abstract class LockViewBase extends RelativeLayout implements SensorListe
 
 																	@Override
 																	public Void invoke() {
-																		Animation topToOneTwentiethAnim = createSlideAnimation(
+																		Animation smallBounceBackAnim = createSlideAnimation(
 																				distance / 30,
 																				0,
 																				80,
@@ -137,32 +137,32 @@ public abstract class LockViewBase extends RelativeLayout implements SensorListe
 																						return null;
 																					}
 																				});
-																		unlockLayout
-																				.startAnimation(topToOneTwentiethAnim);
+																		layout
+																				.startAnimation(smallBounceBackAnim);
 																		return null;
 																	}
 																});
-														unlockLayout
-																.startAnimation(topToSixtiethAnim);
+														layout
+																.startAnimation(smallBounceOutAnim);
 														return null;
 													}
 												});
-										unlockLayout
-												.startAnimation(topToEigthAnim);
+										layout
+												.startAnimation(bounceBackAnim);
 										return null;
 									}
 								});
-						unlockLayout.startAnimation(topToFourthAnim);
+						layout.startAnimation(bounceOutAnim);
 						return null;
 					}
 
 				});
-		unlockLayout.startAnimation(topToDownAnim);
+		layout.startAnimation(slideBackAnim);
 	}
 
 	public void applyTheme(LiveTheme theme, int timeColor, int hintColor,
-			String timeWeekFormat, String password, String pattern,
-			int fontStyle, boolean shakeSystem, boolean vibrate) {
+			String unlockTips, String password, String pattern,
+			int timeFormat, boolean unlockSound, boolean vibrate) {
 	}
 
 	public void onPause() {

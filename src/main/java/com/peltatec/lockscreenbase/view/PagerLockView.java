@@ -34,7 +34,7 @@ public class PagerLockView extends LockViewBase implements PatternView.PointPath
 	private PasswordPageView passwordPage;
 	private int savedOffset = 0;
 	private boolean thresholdReached = false;
-	private boolean unlockRequested = false;
+	private boolean cameraRequested = false;
 	private boolean playSound = true;
 	private boolean vibrateOnUnlock = true;
 	
@@ -67,16 +67,16 @@ public class PagerLockView extends LockViewBase implements PatternView.PointPath
 
 		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float scroll, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 				// With no code, progress is clamped to at least 0.3, e.g. 0.1 becomes 0.3. A
 				// scroll of 0 is skipped.
-				if (TextUtils.isEmpty(passwordCode) && TextUtils.isEmpty(patternCode) && scroll != 0.0) {
-					float s = scroll < 0.3f ? 0.3f : scroll;
-					onScrollProgress(s);
+				if (TextUtils.isEmpty(passwordCode) && TextUtils.isEmpty(patternCode) && positionOffset != 0.0) {
+					float progress = positionOffset < 0.3f ? 0.3f : positionOffset;
+					onScrollProgress(progress);
 				}
 			}
 
@@ -106,7 +106,7 @@ public class PagerLockView extends LockViewBase implements PatternView.PointPath
 			if (scroll > getMeasuredHeight()*9/10) {
 				thresholdReached = true;
 				// Set before onSwipeUnlock, so that with no code the camera opens on unlock.
-				unlockRequested = true;
+				cameraRequested = true;
 				onSwipeUnlock();
 				if (!TextUtils.isEmpty(passwordCode) || !TextUtils.isEmpty(patternCode)) {
 					lockLayout.scrollTo(0, 0);
@@ -117,24 +117,24 @@ public class PagerLockView extends LockViewBase implements PatternView.PointPath
 	}
 	
 	@Override
-	public void onPatternLayout(int left, int top, int right, int bottom) {
-		patternPage.setPatternLayout(left, top, right, bottom);
+	public void setPatternStyle(int normalRes, int selectedRes, int color, int strokeWidth) {
+		patternPage.setPatternStyle(normalRes, selectedRes, color, strokeWidth);
 	}
 
 	@Override
-	public void applyTheme(LiveTheme theme, int fontColor, int numAlphaColor, String font, String pass, String pattern, int format, boolean sound, boolean vibrate) {
+	public void applyTheme(LiveTheme theme, int fontColor, int highlightColor, String unlockTips, String pass, String pattern, int format, boolean sound, boolean vibrate) {
 		passwordCode = pass;
 		patternCode = pattern;
 		playSound = sound;
 		vibrateOnUnlock = vibrate;
-		clockPage.applyTheme(fontColor, numAlphaColor, font, format);
+		clockPage.applyTheme(fontColor, highlightColor, unlockTips, format);
 		patternPage.setPattern(pattern, vibrate);
 		passwordPage.setPassword(pass, vibrate);
 		wallpaperView.setLiveTheme(theme);
 	}
 
 	@Override
-	public boolean onPathFinished(Queue<Integer> data) {
+	public boolean onPathFinished(Queue<Integer> pointPath) {
 		// Always returns false.
 		return false;
 	}
@@ -167,7 +167,7 @@ public class PagerLockView extends LockViewBase implements PatternView.PointPath
 		if (vibrateOnUnlock)
 			LockScreenUtils.vibrate(getContext(), 30);
 		
-		if (unlockRequested)
+		if (cameraRequested)
 			LockScreenUtils.openCamera(getContext());
 	}
 
@@ -179,7 +179,7 @@ public class PagerLockView extends LockViewBase implements PatternView.PointPath
 	@Override
 	public void onResetLock() {
 		setCurrentPage(1);
-		unlockRequested = false;
+		cameraRequested = false;
 		thresholdReached = false;
 		lockLayout.scrollTo(0, 0);
 	}
@@ -205,9 +205,9 @@ public class PagerLockView extends LockViewBase implements PatternView.PointPath
 		super.onScrollReleased();
 		lockLayout.scrollTo(0, 0);
 		// Negated last offset, e.g. 300 gives -300.
-		int startY = -savedOffset;
-		if (!unlockRequested) {
-			animateUnlock(lockLayout, startY, new Callbacks.Action<Void>() {
+		int distance = -savedOffset;
+		if (!cameraRequested) {
+			animateSlideBack(lockLayout, distance, new Callbacks.Action<Void>() {
 				@Override
 				public Void invoke() {
 					savedOffset = 0;

@@ -72,8 +72,7 @@ public class PasswordPageView extends RelativeLayout {
 			
 			@Override
 			public int onKeyInput(int number) {
-				// -1 deletes the last digit
-				if (number == -1) {
+				if (number == PasswordView.KEY_DELETE) {
 					if (inputBuffer != null && inputBuffer.length() > 0) {
 						inputBuffer = inputBuffer.substring(0, inputBuffer.length() - 1);
 						setInputCount(inputBuffer.length());
@@ -99,10 +98,10 @@ public class PasswordPageView extends RelativeLayout {
 		});
 	}
 
-	private void setInputCount(int value) {
+	private void setInputCount(int enteredCount) {
 		indexContainer.removeAllViews();
 
-		int widthPixels = (int) TypedValue.applyDimension(
+		int pointSize = (int) TypedValue.applyDimension(
 				TypedValue.COMPLEX_UNIT_DIP, 17, getResources()
 						.getDisplayMetrics());
 		int marginRight = (int) TypedValue.applyDimension(
@@ -111,10 +110,10 @@ public class PasswordPageView extends RelativeLayout {
 
 		// entered digits first, the remaining slots as empty points
 		for (int i = 0; i < 4; i++) {
-			while (value > 0 && i < 4) {
+			while (enteredCount > 0 && i < 4) {
 				ImageView imageView = new ImageView(getContext());
 				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-						widthPixels, widthPixels);
+						pointSize, pointSize);
 				if (i < 3) {
 					params.rightMargin = marginRight;
 				}
@@ -125,24 +124,24 @@ public class PasswordPageView extends RelativeLayout {
 							.setImageResource(R.drawable.password_input_index_point_selected);
 				}
 				indexContainer.addView(imageView, params);
-				value--;
+				enteredCount--;
 				i++;
 			}
 			if ((i >= 4))
 				break;
-			ImageView iv = new ImageView(getContext());
-			LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(
-					widthPixels, widthPixels);
+			ImageView emptyPoint = new ImageView(getContext());
+			LinearLayout.LayoutParams emptyParams = new LinearLayout.LayoutParams(
+					pointSize, pointSize);
 			if (i < 3) {
-				p.rightMargin = marginRight;
+				emptyParams.rightMargin = marginRight;
 			}
 			if (normalPointDrawable != null) {
-				iv.setImageDrawable(normalPointDrawable);
+				emptyPoint.setImageDrawable(normalPointDrawable);
 			} else {
-				iv.setImageResource(R.drawable.password_input_index_point_normal);
+				emptyPoint.setImageResource(R.drawable.password_input_index_point_normal);
 			}
-			indexContainer.addView(iv, p);
-			value--;
+			indexContainer.addView(emptyPoint, emptyParams);
+			enteredCount--;
 		}
 	}
 	

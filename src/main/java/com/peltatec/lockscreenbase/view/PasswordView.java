@@ -22,7 +22,7 @@ public class PasswordView extends LinearLayout implements View.OnClickListener {
 		int onKeyInput(int number);
 	}
 
-	private static final int KEY_DELETE = -1;
+	public static final int KEY_DELETE = -1;
 
 	// -2 leaves the first cell of the last row empty
 	private static final int[] KEY_ORDER = { 1, 2, 3, 4, 5, 6, 7, 8, 9, -2, 0, KEY_DELETE };

@@ -54,12 +54,12 @@ public class PatternPageView extends RelativeLayout implements View.OnClickListe
     		LockScreenUtils.vibrate(getContext(), 200);
     }
 	
-	public void setPatternLayout(int left, int top, int right, int bottom) {
-		patternView.setStyle(left, top, right, bottom);
+	public void setPatternStyle(int normalRes, int selectedRes, int color, int strokeWidth) {
+		patternView.setStyle(normalRes, selectedRes, color, strokeWidth);
 	}
 	
-	public void setPatternImages(Bitmap normal, Bitmap selected, int w, int h) {
-		patternView.setPatternImages(normal, selected, w, h);
+	public void setPatternImages(Bitmap normal, Bitmap selected, int color, int strokeWidth) {
+		patternView.setPatternImages(normal, selected, color, strokeWidth);
 	}
 	
 	public void setPattern(String pattern, boolean vibrate) {
@@ -68,9 +68,9 @@ public class PatternPageView extends RelativeLayout implements View.OnClickListe
 	}
 	
 	@Override
-	public boolean onPathFinished(Queue<Integer> curPointPathQueue) {
+	public boolean onPathFinished(Queue<Integer> pointPath) {
 		String patternPathCode = "";
-		for (Integer val : curPointPathQueue) {
+		for (Integer val : pointPath) {
 			patternPathCode += val.toString();
 		}
 		

@@ -89,11 +89,11 @@ public class SlideClockView extends RelativeLayout {
 	}
 
 	private void refreshTime() {
-		String hour = LockScreenUtils.getTimeText(getContext(), timeFormat);
+		String time = LockScreenUtils.getTimeText(getContext(), timeFormat);
 		String month = LockScreenUtils.getMonthDayText(getContext());
 		String week = LockScreenUtils.getFullWeekday(getContext());
 
-		timeView.setText(hour);
+		timeView.setText(time);
 		weekView.setText(week);
 		monthView.setText(month);
 	}
@@ -116,10 +116,10 @@ public class SlideClockView extends RelativeLayout {
 		slideText.release();
 	}
 	
-	public void applyTheme(int fontColor, int highlightColor, String font, int format) {
+	public void applyTheme(int fontColor, int highlightColor, String unlockTips, int format) {
 		timeFormat = format;
-		// Font and highlight apply only to the slide text. The time views take fontColor.
-		slideText.applyStyle(font, highlightColor);
+		// The tips and highlight apply only to the slide text. The time views take fontColor.
+		slideText.applyStyle(unlockTips, highlightColor);
 		timeView.setTextColor(fontColor);
 		weekView.setTextColor(fontColor);
 		monthView.setTextColor(fontColor);

@@ -26,11 +26,11 @@ public class WallpaperLockView extends LockViewBase {
 	private WallpaperImageView wallpaperView;
 	private RelativeLayout contentLayout;
 	private ClockPageView clockPage;
-	private PasswordPageView passwordView;
-	private PatternPageView slideUnlockView;
+	private PasswordPageView passwordPage;
+	private PatternPageView patternPage;
 	private int savedOffset = 0;
 	private boolean thresholdReached = false;
-	private boolean unlockRequested = false;
+	private boolean cameraRequested = false;
 	private boolean playSound = true;
 	private boolean vibrateOnUnlock = true;
 	
@@ -43,19 +43,19 @@ public class WallpaperLockView extends LockViewBase {
 		LayoutInflater.from(getContext()).inflate(R.layout.layout_iseven_lock_view, this);
 		wallpaperView = (WallpaperImageView) findViewById(R.id.wallpaper_preview);
 		contentLayout = (RelativeLayout) findViewById(R.id.lock_layout);
-		passwordView = new PasswordPageView(getContext(), this);
-		slideUnlockView = new PatternPageView(getContext(), this);
+		passwordPage = new PasswordPageView(getContext(), this);
+		patternPage = new PatternPageView(getContext(), this);
 		clockPage = new ClockPageView(getContext(), this);
 		// Both code pages start hidden. The clock page is added last, so it draws on top of them.
-		passwordView.setVisibility(View.GONE);
-		slideUnlockView.setVisibility(View.GONE);
-		contentLayout.addView(passwordView, new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-		contentLayout.addView(slideUnlockView, new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+		passwordPage.setVisibility(View.GONE);
+		patternPage.setVisibility(View.GONE);
+		contentLayout.addView(passwordPage, new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+		contentLayout.addView(patternPage, new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		contentLayout.addView(clockPage, new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		clockPage.setScrollListener(new Callbacks.Callback<Float, Void>() {
 			@Override
-			public Void call(Float scroll) {
-				onScrollProgress(scroll);
+			public Void call(Float progress) {
+				onScrollProgress(progress);
 				return null;
 			}
 		});
@@ -81,7 +81,7 @@ public class WallpaperLockView extends LockViewBase {
 				thresholdReached = true;
 				// Set before onSwipeUnlock, so that with no code onUnlockSuccess sees it and opens
 				// the camera.
-				unlockRequested = true;
+				cameraRequested = true;
 				onSwipeUnlock();
 				// With a code set, the content snaps back to show the code page and the device
 				// gives a 50 vibration.
@@ -94,19 +94,19 @@ public class WallpaperLockView extends LockViewBase {
 	}
 
 	@Override
-	public void onPatternLayout(int left, int top, int right, int bottom) {
-		slideUnlockView.setPatternLayout(left, top, right, bottom);
+	public void setPatternStyle(int normalRes, int selectedRes, int color, int strokeWidth) {
+		patternPage.setPatternStyle(normalRes, selectedRes, color, strokeWidth);
 	}
 
 	@Override
-	public void applyTheme(LiveTheme theme, int fontColor, int highlightColor, String font, String pass, String pattern, int format, boolean sound, boolean vibrate) {
+	public void applyTheme(LiveTheme theme, int fontColor, int highlightColor, String unlockTips, String pass, String pattern, int format, boolean sound, boolean vibrate) {
 		passwordCode = pass;
 		patternCode = pattern;
 		playSound = sound;
 		vibrateOnUnlock = vibrate;
-		clockPage.applyTheme(fontColor, highlightColor, font, format);
-		slideUnlockView.setPattern(pattern, vibrate);
-		passwordView.setPassword(pass, vibrate);
+		clockPage.applyTheme(fontColor, highlightColor, unlockTips, format);
+		patternPage.setPattern(pattern, vibrate);
+		passwordPage.setPassword(pass, vibrate);
 		wallpaperView.setLiveTheme(theme);
 	}
 
@@ -134,9 +134,9 @@ public class WallpaperLockView extends LockViewBase {
 		if (vibrateOnUnlock)
 			LockScreenUtils.vibrate(getContext(), 30);
 		
-		// The camera opens only for the camera-button drag, which sets unlockRequested. A swipe on
+		// The camera opens only for the camera-button drag, which sets cameraRequested. A swipe on
 		// the clock page leaves it false.
-		if (unlockRequested)
+		if (cameraRequested)
 			LockScreenUtils.openCamera(getContext());
 	}
 
@@ -148,11 +148,11 @@ public class WallpaperLockView extends LockViewBase {
 	@Override
 	public void onResetLock() {
 		contentLayout.scrollTo(0, 0);
-		passwordView.setVisibility(View.GONE);
-		slideUnlockView.setVisibility(View.GONE);
+		passwordPage.setVisibility(View.GONE);
+		patternPage.setVisibility(View.GONE);
 		clockPage.setVisibility(View.VISIBLE);
 		// Clearing both flags re-arms onScrollOffset for the next drag.
-		unlockRequested = false;
+		cameraRequested = false;
 		thresholdReached = false;
 		contentLayout.scrollTo(0, 0);
 	}
@@ -166,11 +166,11 @@ public class WallpaperLockView extends LockViewBase {
 			// The password takes precedence: when both codes are set, only the password page is
 			// shown.
 			if (!TextUtils.isEmpty(passwordCode)) {
-				passwordView.setVisibility(View.VISIBLE);
-				LockScreenUtils.fadeIn(passwordView, 500);
+				passwordPage.setVisibility(View.VISIBLE);
+				LockScreenUtils.fadeIn(passwordPage, 500);
 			} else if (!TextUtils.isEmpty(patternCode)) {
-				slideUnlockView.setVisibility(View.VISIBLE);
-				LockScreenUtils.fadeIn(slideUnlockView, 500);
+				patternPage.setVisibility(View.VISIBLE);
+				LockScreenUtils.fadeIn(patternPage, 500);
 
 			}
 			return true;
@@ -183,11 +183,11 @@ public class WallpaperLockView extends LockViewBase {
 		super.onScrollReleased();
 		contentLayout.scrollTo(0, 0);
 		// Negated last offset, e.g. a drag of 300 gives -300.
-		int startY = -savedOffset;
+		int distance = -savedOffset;
 		// After an unlock request the layout stays put. Otherwise it animates back and savedOffset
 		// is zeroed when done.
-		if (!unlockRequested) {
-			animateUnlock(contentLayout, startY, new Callbacks.Action<Void>() {
+		if (!cameraRequested) {
+			animateSlideBack(contentLayout, distance, new Callbacks.Action<Void>() {
 				@Override
 				public Void invoke() {
 					savedOffset = 0;

@@ -60,20 +60,20 @@ public class ItemSelectDialog extends Dialog implements View.OnClickListener {
         layout.setLayoutParams(params);
         TextView titleText = new TextView(getContext());
         // Width 0 with weight 1 lets the title take whatever width the icon leaves.
-        LinearLayout.LayoutParams title_params = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT);
-        title_params.weight = 1;
+        LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT);
+        titleParams.weight = 1;
         titleText.setTextColor(0xff1e2021);
         titleText.setTextSize(15);
         titleText.setText(itemName);
-        layout.addView(titleText, title_params);
-        ImageView ckView = new ImageView(getContext());
-        LinearLayout.LayoutParams cbParams = new LinearLayout.LayoutParams(dpToPx(25), dpToPx(25));
+        layout.addView(titleText, titleParams);
+        ImageView checkIcon = new ImageView(getContext());
+        LinearLayout.LayoutParams checkIconParams = new LinearLayout.LayoutParams(dpToPx(25), dpToPx(25));
         if (checked) {
-            ckView.setImageResource(R.drawable.dialog_item_selected);
+            checkIcon.setImageResource(R.drawable.dialog_item_selected);
         } else {
-            ckView.setImageResource(R.drawable.dialog_item_unselected);
+            checkIcon.setImageResource(R.drawable.dialog_item_unselected);
         }
-        layout.addView(ckView, cbParams);
+        layout.addView(checkIcon, checkIconParams);
         return layout;
     }
 
@@ -104,12 +104,12 @@ public class ItemSelectDialog extends Dialog implements View.OnClickListener {
             // Dividers go only between rows, so 3 items give 2 lines.
             if (i != items.length - 1) {
                 // A 0.5dp height truncates to 0 px at density 1.0 and to 1 px at density 2.0.
-                LinearLayout.LayoutParams line_params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dpToPx(0.5f));
+                LinearLayout.LayoutParams lineParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dpToPx(0.5f));
                 View line = new View(getContext());
-                line_params.leftMargin = dpToPx(10);
-                line_params.rightMargin = dpToPx(10);
+                lineParams.leftMargin = dpToPx(10);
+                lineParams.rightMargin = dpToPx(10);
                 line.setBackgroundColor(0xffd0d5df);
-                itemLayout.addView(line, line_params);
+                itemLayout.addView(line, lineParams);
             }
         }
     }

@@ -106,7 +106,7 @@ public class SimpleDialog extends AlertDialog {
             Button tvClose = (Button) dialog.contentView.findViewById(R.id.tv_close);
             TextView tvTitle = (TextView) dialog.contentView.findViewById(R.id.tv_title);
             TextView tvMessage = (TextView) dialog.contentView.findViewById(R.id.tv_message);
-            View btnDivider = (View) dialog.contentView.findViewById(R.id.view_divider);
+            View btnDivider = dialog.contentView.findViewById(R.id.view_divider);
             // A button is shown only when its text is set. The tag holds the dialog so the
             // button's listener can reach it through v.getTag().
             if (positiveText != null) {

@@ -21,19 +21,19 @@ public class AppUtils {
      * @return true为存在，false为不存在
      */
     public static boolean isPackageInstalled(Context context, String packageName) {
-        boolean b = false;
+        boolean installed = false;
         try {
             // The passed context is replaced, so the argument is never used.
             context = App.getAppContext();
             PackageManager pm = context.getPackageManager();
             PackageInfo packageInfo = pm.getPackageInfo(packageName, 0);
             if (packageInfo != null) {
-                b = true;
+                installed = true;
             }
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
-            b = false;
+            installed = false;
         }
-        return b;
+        return installed;
     }
 }

@@ -36,15 +36,15 @@ public class SwitchView extends ImageView implements View.OnClickListener {
      * Notifies on every call, including programmatic ones and calls that leave the state
      * unchanged.
      */
-    public void setChecked(boolean ck) {
-        checked = ck;
-        if (ck) {
+    public void setChecked(boolean checked) {
+        this.checked = checked;
+        if (checked) {
             setImageResource(onResId);
         } else {
             setImageResource(offResId);
         }
         if (listener != null) {
-            listener.onCheckedChanged(this, ck);
+            listener.onCheckedChanged(this, checked);
         }
     }
 
@@ -53,7 +53,7 @@ public class SwitchView extends ImageView implements View.OnClickListener {
     }
 
     public interface OnCheckedChangeListener {
-        void onCheckedChanged(SwitchView v, boolean ck);
+        void onCheckedChanged(SwitchView v, boolean checked);
     }
 
 }
