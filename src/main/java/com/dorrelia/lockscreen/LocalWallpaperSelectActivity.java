@@ -80,7 +80,7 @@ public class LocalWallpaperSelectActivity extends BaseActivity implements
 
     @Override
     protected void initViews() {
-        pager = ((ViewPager) findView(R.id.wallpaper_gallery));
+        pager = findView(R.id.wallpaper_gallery);
 
         backButton = findView(R.id.btn_back);
         addButton = findView(R.id.btn_add);
@@ -100,7 +100,7 @@ public class LocalWallpaperSelectActivity extends BaseActivity implements
 
         // API 20 and up gets a 30dp top margin and older versions get 10dp. Both buttons always
         // share the same margin.
-        if (Build.VERSION.SDK_INT > 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             backParams.topMargin = addParams.topMargin = DisplayUtils
                     .dpToPx(30.0F, getResources().getDisplayMetrics());
         } else {
@@ -116,13 +116,11 @@ public class LocalWallpaperSelectActivity extends BaseActivity implements
     protected void initListeners() {
         pager.setAdapter(new WallpaperAdapter());
 
-        int currentIndex;
         //设置默认的选中项
         if (PrefUtils.getIntOrResDefault(R.string.pref_key_wp_mode_i,
                 R.integer.pref_value_wp_mode_app) == PrefUtils
                 .getIntegerRes(R.integer.pref_value_wp_mode_app)) {
-            currentIndex = PrefUtils.getInt(R.string.pref_key_wp_index_i, 0);
-            pager.setCurrentItem(currentIndex);
+            pager.setCurrentItem(PrefUtils.getInt(R.string.pref_key_wp_index_i, 0));
         }
 
         // The drag tip shows until it is tapped once; onClick then stores the flag as true.
@@ -145,20 +143,20 @@ public class LocalWallpaperSelectActivity extends BaseActivity implements
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // -1 is Activity.RESULT_OK. A cancelled pick or a null result intent does nothing.
-        if ((-1 == resultCode) && (data != null)) {
+        // A cancelled pick or a null result intent does nothing.
+        if ((RESULT_OK == resultCode) && (data != null)) {
             if (requestCode == 1) {
-                String fpath = null;
+                String path = null;
                 Uri uri = data.getData();
                 if (uri != null) {
                     // If the uri has no resolvable path, or the file does not exist, this falls
                     // through to the "Set failed" toast.
-                    fpath = UriPathResolver.getFilePath(this, uri);
+                    path = UriPathResolver.getFilePath(this, uri);
                 }
 
                 File sourceFile;
-                if ((fpath != null)
-                        && ((sourceFile = new File(fpath)).exists())) {
+                if ((path != null)
+                        && ((sourceFile = new File(path)).exists())) {
                     File cacheDir = CacheDirs.getDir(CacheDirs.DirType.AndrTempCache);
 
                     // The name is fixed, so each pick overwrites the previous copy in the temp

@@ -178,8 +178,7 @@ public class LockScreenUtils {
 					R.drawable.num_button7, R.drawable.num_button8,
 					R.drawable.num_button9, };
 
-			// Sized to match the ten entries in keyResIds, one per digit.
-			Drawable[] keyboardNumItems = new Drawable[10];
+			Drawable[] keyboardNumItems = new Drawable[keyResIds.length];
 			for (int i = 0; i < keyResIds.length; ++i) {
 				keyboardNumItems[i] = PluginResources.getDrawable(context,
 						currentDynamicTheme, keyResIds[i]);

@@ -45,7 +45,7 @@ public class LockStyleSelectActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        stylePager = (ViewPager) findView(R.id.lock_style_gallery);
+        stylePager = findView(R.id.lock_style_gallery);
         stylePager.setOffscreenPageLimit(3);
         stylePager.setPageTransformer(true, new ScalePageTransformer());
     }

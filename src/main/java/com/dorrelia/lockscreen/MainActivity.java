@@ -57,7 +57,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	 * ignoreCount and forced values of the first call that created the dialog.
 	 */
 	private boolean showRateDialog(boolean showIgnore, final boolean forced) {
-		boolean ret = false;
+		boolean shown = false;
 		final int ignoreCount = PrefUtils.getInt(R.string.pref_key_ignore_rate_count_i, 0);
 		if (forced || (ignoreCount < 3 && !rateDialogShown)) {
 			if (rateDialog == null) {
@@ -72,19 +72,19 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 								PrefUtils.putInt(R.string.pref_key_ignore_rate_count_i,
 										ignoreCount + 1);
 							}
-							ThemeHelper.launchWithArg(MainActivity.this,
+							ThemeHelper.logEventWithArg(MainActivity.this,
 									"RateDialogBtnClickEvent", "IGNORE");
 							rateDialog.dismiss();
 						} else if (which == EXIT) {
 							// exit click
 							PrefUtils.putInt(R.string.pref_key_ignore_rate_count_i,
 									ignoreCount + 1);
-							ThemeHelper.launchWithArg(MainActivity.this,
+							ThemeHelper.logEventWithArg(MainActivity.this,
 									"RateDialogBtnClickEvent", "EXIT");
 							finish();
 						} else if (which == RATE) {
 							// rate click
-							ThemeHelper.launchWithArg(MainActivity.this,
+							ThemeHelper.logEventWithArg(MainActivity.this,
 									"RateDialogBtnClickEvent", "RATE");
 							// Once the user rates, the need-rate flag is off, so back press goes
 							// straight to the exit path.
@@ -103,12 +103,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 				rateDialog.hideExitButton();
 			}
 			rateDialog.show();
-			ret = true;
+			shown = true;
 			// This is set even on a forced showing, so a forced prompt also blocks later unforced
 			// ones in this instance.
 			rateDialogShown = true;
 		}
-		return ret;
+		return shown;
 	}
 
 	private void showExitDialog() {
@@ -127,14 +127,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			}, new Callbacks.Callback<Integer, Void>() {
 
 				@Override
-				public Void call(Integer argv) {
+				public Void call(Integer action) {
 					// Argument 0 does nothing, 1 closes the screen, 2 opens the publisher's app
 					// list.
-					if (argv == 0) {
+					if (action == 0) {
 
-					} else if (argv == 1) {
+					} else if (action == 1) {
 						MainActivity.this.finish();
-					} else if (argv == 2) {
+					} else if (action == 2) {
 						MarketUtils.showPublisherApps(MainActivity.this, "demo_publisher");
 					}
 					return null;
@@ -157,11 +157,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		interstitialAd = new InterstitialAd(
 				MainActivity.this);
 		interstitialAd.setAdUnitId("YOUR_AD_UNIT_ID");
-		// adLoaded is set only from the b() callback. A failed load is only logged.
+		// adLoaded is set only from the onAdLoaded callback. A failed load is only logged.
 		interstitialAd.setAdListener(new AdListener() {
 			@Override
-			public void a() {
-				super.a();
+			public void onAdClosed() {
+				super.onAdClosed();
 			}
 
 			@Override
@@ -171,14 +171,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			}
 
 			@Override
-			public void b() {
-				super.b();
+			public void onAdLoaded() {
+				super.onAdLoaded();
 				adLoaded = true;
 			}
 		});
-		AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
-		AdRequest adRequest = adRequestBuilder.build();
-		interstitialAd.loadAd(adRequest);
+		interstitialAd.loadAd(new AdRequest.Builder().build());
 	}
 
 	@Override
@@ -225,7 +223,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	@Override
 	public void onClick(View view) {
 		if (view.getId() == R.id.item_preview) {
-			ThemeHelper.launch(this, "PreviewBtnClick");
+			ThemeHelper.logEvent(this, "PreviewBtnClick");
 			LockService.lockScreen(this);
 			showInterstitialAd();
 		} else if (view.getId() == R.id.item_setting) {
@@ -233,10 +231,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			showInterstitialAd();
 		} else if (view.getId() == R.id.item_lock_style) {
 			launchActivity(LockStyleSelectActivity.class);
-			ThemeHelper.launch(this, "LockStyleBtnClick");
+			ThemeHelper.logEvent(this, "LockStyleBtnClick");
 			showInterstitialAd();
 		} else if (view.getId() == R.id.item_live_wallpaper) {
-			ThemeHelper.launch(this, "LiveWallpaperBtnClick");
+			ThemeHelper.logEvent(this, "LiveWallpaperBtnClick");
 			try {
 				LockScreenUtils.openLiveWallpaperChooser(this);
 				// This closes the menu after opening the chooser only when adLoaded is set. Errors
@@ -247,11 +245,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 				e.printStackTrace();
 			}
 		} else if (view.getId() == R.id.item_wallpaper_setting) {
-			ThemeHelper.launch(this, "WallpaperBtnClick");
+			ThemeHelper.logEvent(this, "WallpaperBtnClick");
 			launchActivity(LocalWallpaperSelectActivity.class);
 			showInterstitialAd();
 		} else if (view.getId() == R.id.item_security_type) {
-			ThemeHelper.launch(this, "SecurityBtnClick");
+			ThemeHelper.logEvent(this, "SecurityBtnClick");
 			launchActivity(SecurityActivity.class);
 			showInterstitialAd();
 		} else if (view.getId() == R.id.item_theme) {
@@ -267,11 +265,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			launchActivity(PreviewActivity.class);
 			showInterstitialAd();
 		} else if (view.getId() == R.id.item_rate) {
-			ThemeHelper.launch(this, "RateBtnClick");
+			ThemeHelper.logEvent(this, "RateBtnClick");
 			PrefUtils.putBoolean(R.string.pref_key_need_rate_b, false);
 			MarketUtils.rateApp(this);
 		} else if (view.getId() == R.id.item_share) {
-			ThemeHelper.launch(this, "ShareBtnClick");
+			ThemeHelper.logEvent(this, "ShareBtnClick");
 			MarketUtils.shareText(
 					this,
 					getResources().getString(R.string.str_share_title),
@@ -280,14 +278,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		} else if (view.getId() == R.id.item_feedback) {
 			// feedback item has no action
 		} else if (view.getId() == R.id.btn_share) {
-			ThemeHelper.launch(this, "BarShareBtnClick");
+			ThemeHelper.logEvent(this, "BarShareBtnClick");
 			MarketUtils.shareText(
 					this,
 					getResources().getString(R.string.str_share_title),
 					getResources().getString(R.string.str_share_content)
 							+ getPackageName());
 		} else if (view.getId() == R.id.btn_rate) {
-			ThemeHelper.launch(this, "BarTopRateBtnClick");
+			ThemeHelper.logEvent(this, "BarTopRateBtnClick");
 			// The top-bar rate button forces the prompt with Exit hidden. An ignore from here is
 			// not counted.
 			showRateDialog(false, true);

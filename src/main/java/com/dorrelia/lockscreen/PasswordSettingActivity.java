@@ -25,7 +25,7 @@ public class PasswordSettingActivity extends BaseActivity {
 	private PasswordView passwordView;
 	private TextView tipsView;
 	private String savedPassword;
-	private String inputBuffer = "";
+	private String newPassword = "";
 	/**
 	 * operate_type comes from the intent. After the old passcode checks out, 0 clears all
 	 * security, 2 moves to pattern setup, and any other value goes on to choose a new passcode.
@@ -86,7 +86,7 @@ public class PasswordSettingActivity extends BaseActivity {
 			step = 0;
 		}
 		setStep(step);
-		showIndexPoints(inputBuffer.length());
+		showIndexPoints(newPassword.length());
 	}
 
 	@Override
@@ -101,13 +101,13 @@ public class PasswordSettingActivity extends BaseActivity {
 
 		// 某個數字按鍵的監聽器
 		passwordView.setKeyInputListener(new PasswordView.KeyInputListener() {
-			// This buffer belongs to the listener and holds the digits typed so far. inputBuffer
+			// This buffer belongs to the listener and holds the digits typed so far. newPassword
 			// keeps the first entry of the new passcode for step 2 to compare.
 			private String buffer = "";
 
 			@Override
 			public int onKeyInput(int num) {
-				// On an empty buffer it does nothing.
+				// On an empty buffer the delete key does nothing.
 				if (num == PasswordView.KEY_DELETE) {
 					if (buffer != null && buffer.length() > 0) {
 						buffer = buffer.substring(0, buffer.length() - 1);
@@ -118,7 +118,7 @@ public class PasswordSettingActivity extends BaseActivity {
 					showIndexPoints(buffer.length());
 					// Input is checked only when the 4th digit arrives, and the buffer is then
 					// emptied at every step.
-					if (inputBuffer != null && buffer.length() == 4) {
+					if (newPassword != null && buffer.length() == 4) {
 						switch (step) {
 						case 0:
 							if (buffer.equals(savedPassword)) {
@@ -146,11 +146,11 @@ public class PasswordSettingActivity extends BaseActivity {
 							}
 							break;
 						case 1:
-							inputBuffer = buffer;
+							newPassword = buffer;
 							setStep(2);
 							break;
 						case 2:
-							if (buffer.equals(inputBuffer)) {
+							if (buffer.equals(newPassword)) {
 								setStep(5);
 							} else {
 								setStep(4);
@@ -210,7 +210,7 @@ public class PasswordSettingActivity extends BaseActivity {
 					R.string.str_passcode_setting_success, Toast.LENGTH_LONG)
 					.show();
 			// Saving a passcode clears any pattern, so only one kind of security is ever stored.
-			PrefUtils.putString(R.string.pref_key_security_password_s, inputBuffer);
+			PrefUtils.putString(R.string.pref_key_security_password_s, newPassword);
 			PrefUtils.putString(R.string.pref_key_security_pattern_s, null);
 			finish();
 		default:

@@ -86,15 +86,15 @@ public class PatternSettingActivity extends BaseActivity implements
 	public boolean onPathFinished(Queue<Integer> indexQueue) {
 		// the pattern is stored as the concatenated point indexes
 		Iterator<Integer> iterator = indexQueue.iterator();
-		String str = "";
+		String pattern = "";
 		while (iterator.hasNext()) {
 			int index = iterator.next();
-			str += ((Integer) (index)).toString();
+			pattern += index;
 		}
 		// Step 3 never reaches here, because setStep stores it as 0.
 		switch (step) {
 		case 0:
-			if (str.equals(savedPattern)) {
+			if (pattern.equals(savedPattern)) {
 				if (operateType == 0) {
 					PrefUtils.putString(R.string.pref_key_security_password_s,
 							null);
@@ -118,11 +118,11 @@ public class PatternSettingActivity extends BaseActivity implements
 			}
 			break;
 		case 1:
-			newPattern = str;
+			newPattern = pattern;
 			setStep(2);
 			break;
 		case 2:
-			if (str.equals(newPattern)) {
+			if (pattern.equals(newPattern)) {
 				setStep(5);
 				return true;
 			} else {

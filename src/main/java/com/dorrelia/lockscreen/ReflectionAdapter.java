@@ -52,7 +52,7 @@ public class ReflectionAdapter extends BaseAdapter {
         int i = 0;
         // make the image 200dp high
         DisplayMetrics dm = mContext.getResources().getDisplayMetrics();
-        int myBitmapHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 200,
+        int targetHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 200,
                 dm);
         for (Map<String, Object> pic : data) {
             Integer id = (Integer) pic.get("image");
@@ -62,11 +62,11 @@ public class ReflectionAdapter extends BaseAdapter {
             int height = originalImage.getHeight();
             // Example: 200dp at density 2 is 400 px, so a 800x1200 image gets ratio 1/3 and is
             // resized to about 267x400.
-            float myRatio = (float) myBitmapHeight / (float) height;
+            float scale = (float) targetHeight / (float) height;
 
             Matrix matrix = new Matrix();
             // resize the bit map
-            matrix.postScale(myRatio, myRatio);
+            matrix.postScale(scale, scale);
 
             // we create a bitmap from the original bitmap, but with the specified
             // matrix transformation (scale only)
@@ -122,10 +122,10 @@ public class ReflectionAdapter extends BaseAdapter {
             // Layout width is the original width times the ratio, which matches resizedWidth up to
             // rounding.
             imageView.setLayoutParams(new Gallery.LayoutParams(
-                    (int) (width * myRatio),
+                    (int) (width * scale),
                     (int) (resizedHeight * 3 / 2.0 + 4.0)));
             Log.d("DEBUG", "w " + width + "; h " + height + "; w "
-                    + (int) (myRatio * width) + "; h " + (int) (3 * resizedHeight / 2.0 + 4));
+                    + (int) (scale * width) + "; h " + (int) (3 * resizedHeight / 2.0 + 4));
             // disable the CENTER_CROP
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             imageView.setScaleType(ImageView.ScaleType.MATRIX);

@@ -8,18 +8,18 @@ public class ScalePageTransformer implements ViewPager.PageTransformer {
 
     @Override
     public void transformPage(View view, float position) {
-        float scaleFactor = 0.8f;
+        float minScale = 0.8f;
         // Clamps to [-1, 1], so scale runs from 0.8 one page off to 1.0 centred. Position 0.5
         // gives 0.9.
         position = position < -1 ? -1 : position > 1 ? 1 : position;
-        float tempScale = position < 0 ? 1 + position : 1 - position;
+        float closeness = position < 0 ? 1 + position : 1 - position;
 
-        float slope = (1 - scaleFactor) / 1;
-        float scaleValue = scaleFactor + tempScale * slope;
+        float slope = (1 - minScale) / 1;
+        float scaleValue = minScale + closeness * slope;
         view.setScaleX(scaleValue);
         view.setScaleY(scaleValue);
         // Only below API 19 does each call also request layout of the parent.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             view.getParent().requestLayout();
         }
     }

@@ -170,7 +170,7 @@ public class SecurityActivity extends BaseActivity implements View.OnClickListen
 	protected void onDestroy() {
 		super.onDestroy();
 		// Reports the stored type, prefixed with "SS-", when the screen closes.
-		ThemeHelper.launchWithArg(this, "SecurityTypeSelectEvent",
+		ThemeHelper.logEventWithArg(this, "SecurityTypeSelectEvent",
 				"SS-"
 						+ PrefUtils.getInt(
 								R.string.pref_key_security_type_i,

@@ -47,10 +47,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     if (which == 0) {
-                        ThemeHelper.launchWithArg(SettingActivity.this, EVENT_RATE_DIALOG_BTN_CLICK, "IGNORE");
+                        ThemeHelper.logEventWithArg(SettingActivity.this, EVENT_RATE_DIALOG_BTN_CLICK, "IGNORE");
                         rateDialog.dismiss();
                     } else if (which == 2) {
-                        ThemeHelper.launchWithArg(SettingActivity.this, EVENT_RATE_DIALOG_BTN_CLICK, "RATE");
+                        ThemeHelper.logEventWithArg(SettingActivity.this, EVENT_RATE_DIALOG_BTN_CLICK, "RATE");
                         // The need-rate flag is written false before the store opens. The ignore
                         // branch leaves it untouched.
                         PrefUtils.putBoolean(R.string.pref_key_need_rate_b, false);
@@ -68,17 +68,17 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     protected void initViews() {
-        unlockRingText = (TextView) findView(R.id.unlock_ring_tv);
-        unlockTipsText = (TextView) findView(R.id.unlock_text_tv);
-        timeFormatText = (TextView) findView(R.id.time_format_tv);
-        lockSwitch = (SwitchView) findView(R.id.switch_lock_enable);
+        unlockRingText = findView(R.id.unlock_ring_tv);
+        unlockTipsText = findView(R.id.unlock_text_tv);
+        timeFormatText = findView(R.id.time_format_tv);
+        lockSwitch = findView(R.id.switch_lock_enable);
     }
 
     @Override
-    public void onCheckedChanged(SwitchView swithView, boolean checked) {
+    public void onCheckedChanged(SwitchView switchView, boolean checked) {
         // Only the lock switch is handled. The preference is written before the keyguard call, so
         // both follow the same checked value.
-        if (swithView == lockSwitch) {
+        if (switchView == lockSwitch) {
             PrefUtils.putBoolean(R.string.pref_key_lock_enable_b, checked);
             LockService.setSystemKeyguard(this, checked);
         }
@@ -116,12 +116,12 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             finish();
         } else if (v.getId() == R.id.item_unlock_ring) {
             launchActivity(UnlockRingSelectActivity.class);
-            ThemeHelper.launch(this, "UnlockRingBtnClick");
+            ThemeHelper.logEvent(this, "UnlockRingBtnClick");
         } else if (v.getId() == R.id.item_unlock_text) {
             launchActivity(UnlockTipsSettingActivity.class);
-            ThemeHelper.launch(this, "UnlockTextBtnClick");
+            ThemeHelper.logEvent(this, "UnlockTextBtnClick");
         } else if (v.getId() == R.id.item_time_format) {
-            ThemeHelper.launch(this, "TimeFormatBtnClick");
+            ThemeHelper.logEvent(this, "TimeFormatBtnClick");
             int timeFormat = PrefUtils.getIntOrResDefault(R.string.pref_key_time_format_i, R.integer.pref_value_time_format_12h);
             // Must keep the same label order as initData, because the chosen index is stored and
             // later read back as an array index.
@@ -142,12 +142,12 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             });
             timeFormatDialog.show();
         } else if (v.getId() == R.id.btn_share) {
-            ThemeHelper.launch(this, "BarShareBtnClick");
+            ThemeHelper.logEvent(this, "BarShareBtnClick");
             // The app's package name is appended to the share text.
             MarketUtils.shareText(this, getResources().getString(R.string.str_share_title),
                     getResources().getString(R.string.str_share_content) + getPackageName());
         } else if (v.getId() == R.id.btn_rate) {
-            ThemeHelper.launch(this, "BarTopRateBtnClick");
+            ThemeHelper.logEvent(this, "BarTopRateBtnClick");
             showRateDialog();
         } else if (v.getId() == R.id.item_close_sys_lock) {
             // Opens the system security settings, where the system lock screen is turned off.

@@ -91,11 +91,11 @@ public class ThemeActivity extends BaseSupportActivity {
                     .findViewById(R.id.iv_rate_theme_thumb);
             previewImageView.setImageResource(themeInfo.imageRes);
 
-            LinearLayout.LayoutParams glp = (LinearLayout.LayoutParams) previewImageView
+            LinearLayout.LayoutParams previewParams = (LinearLayout.LayoutParams) previewImageView
                     .getLayoutParams();
-            glp.width = themeItemWidth;
-            glp.height = themeItemHeight;
-            previewImageView.setLayoutParams(glp);
+            previewParams.width = themeItemWidth;
+            previewParams.height = themeItemHeight;
+            previewImageView.setLayoutParams(previewParams);
 
             new SimpleDialog.Builder(this).setCustomView(rateView).setTitle("Application Rate")
                     .setPositiveButton("Rate", new View.OnClickListener() {
@@ -123,7 +123,7 @@ public class ThemeActivity extends BaseSupportActivity {
     protected void initViews() {
         pagerAdapter = new ThemePagerAdapter(getSupportFragmentManager());
 
-        viewPager = (ViewPager) findView(R.id.theme_viewpager);
+        viewPager = findView(R.id.theme_viewpager);
         viewPager.setAdapter(pagerAdapter);
 
         titleIndicator = (TitlePageIndicator) findViewById(R.id.indicator);

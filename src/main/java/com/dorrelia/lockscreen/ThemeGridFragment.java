@@ -39,11 +39,11 @@ public class ThemeGridFragment extends BaseFragment implements AdapterView.OnIte
     private ThemeAdapter adapter;
 
     public static ThemeGridFragment newInstance(int tab) {
-        ThemeGridFragment f = new ThemeGridFragment();
+        ThemeGridFragment fragment = new ThemeGridFragment();
         Bundle args = new Bundle();
         args.putInt("tab", tab);
-        f.setArguments(args);
-        return f;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override
@@ -136,7 +136,7 @@ public class ThemeGridFragment extends BaseFragment implements AdapterView.OnIte
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View view, int pos, long id) {
+    public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
         // Grid positions index themes directly, because the adapter serves the list in order.
         ThemeInfo theme = themes.get(pos);
         if (tab == 1) {
@@ -206,8 +206,8 @@ public class ThemeGridFragment extends BaseFragment implements AdapterView.OnIte
         }
 
         @Override
-        public long getItemId(int id) {
-            return id;
+        public long getItemId(int position) {
+            return position;
         }
 
         @Override

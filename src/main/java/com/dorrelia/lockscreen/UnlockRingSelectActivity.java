@@ -46,7 +46,7 @@ public class UnlockRingSelectActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        ringList = (ListView) findView(R.id.ring_listview);
+        ringList = findView(R.id.ring_listview);
     }
 
     @Override

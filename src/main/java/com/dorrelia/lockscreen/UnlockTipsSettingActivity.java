@@ -16,7 +16,7 @@ public class UnlockTipsSettingActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        tipsEdit = (EditText) findView(R.id.unlock_tips_et);
+        tipsEdit = findView(R.id.unlock_tips_et);
     }
 
     @Override

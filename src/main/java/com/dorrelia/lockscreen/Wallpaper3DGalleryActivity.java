@@ -98,10 +98,10 @@ public class Wallpaper3DGalleryActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        gallery = (FlowGallery) findView(R.id.gallery_flow);
-        setButton = (TextView) findView(R.id.btn_set_wallpaper);
-        shadowButton = (ImageView) findView(R.id.btn_set_wallpaper_shadow);
-        previewView = (WallpaperImageView) findView(R.id.wallpaper_preview);
+        gallery = findView(R.id.gallery_flow);
+        setButton = findView(R.id.btn_set_wallpaper);
+        shadowButton = findView(R.id.btn_set_wallpaper_shadow);
+        previewView = findView(R.id.wallpaper_preview);
     }
 
     @Override
@@ -145,18 +145,18 @@ public class Wallpaper3DGalleryActivity extends BaseActivity {
         // Press feedback: the view shrinks to 97% on down. Any action other than move restores the
         // size saved at down. Returns false, so the click listener still gets the tap.
         shadowButton.setOnTouchListener(new View.OnTouchListener() {
-            int originalWith = 0;
+            int originalWidth = 0;
             int originalHeight = 0;
 
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
-                        originalWith = shadowButton.getMeasuredWidth();
+                        originalWidth = shadowButton.getMeasuredWidth();
                         originalHeight = shadowButton.getMeasuredHeight();
 
                         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) shadowButton.getLayoutParams();
-                        params.width = (int) (originalWith * 0.97f);
+                        params.width = (int) (originalWidth * 0.97f);
                         params.height = (int) (originalHeight * 0.97f);
                         shadowButton.setLayoutParams(params);
                         break;
@@ -166,10 +166,10 @@ public class Wallpaper3DGalleryActivity extends BaseActivity {
                         break;
 
                     default:
-                        RelativeLayout.LayoutParams paramssss = (RelativeLayout.LayoutParams) shadowButton.getLayoutParams();
-                        paramssss.width = originalWith;
-                        paramssss.height = originalHeight;
-                        shadowButton.setLayoutParams(paramssss);
+                        RelativeLayout.LayoutParams restoredParams = (RelativeLayout.LayoutParams) shadowButton.getLayoutParams();
+                        restoredParams.width = originalWidth;
+                        restoredParams.height = originalHeight;
+                        shadowButton.setLayoutParams(restoredParams);
                         break;
                 }
 

@@ -211,8 +211,8 @@ public class WallpaperSettingActivity extends BaseActivity implements
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // -1 is RESULT_OK. Cancelled or empty results change nothing and show no toast.
-        if (-1 == resultCode && null != data) {
+        // Cancelled or empty results change nothing and show no toast.
+        if (RESULT_OK == resultCode && null != data) {
             if (requestCode == 1) {
                 String path = null;
 
@@ -276,7 +276,7 @@ public class WallpaperSettingActivity extends BaseActivity implements
                 wallpaperMode = PrefUtils.getIntegerRes(R.integer.pref_value_wp_mode_app);
                 updateModeViews(wallpaperMode);
             } else {
-                if (Build.VERSION.SDK_INT > 14) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                     startActivity(new Intent(this,
                         Wallpaper3DGalleryActivity.class));
                 } else {

@@ -2,7 +2,6 @@ package com.dorrelia.lockscreen;
 
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
@@ -79,7 +78,7 @@ public class WallpaperSettingAppActivity extends BaseActivity {
         }
         PrefUtils.putInt(R.string.pref_key_wp_index_i, index);
         liveTheme.setBitmap(LockScreenUtils
-            .loadWallpaperBitmap((Context) this));
+            .loadWallpaperBitmap(this));
         sendBroadcast(new Intent("com.action.update_live_wallpaper"));
 
         // Only the selected thumb gets a 15dp bottom margin. All others are reset to 0, so exactly
@@ -167,8 +166,6 @@ public class WallpaperSettingAppActivity extends BaseActivity {
 
         public void loadThumbnail(final int wallpaperId) {
             new AsyncTask<Void, Void, Void>() {
-                Bitmap bitmap;
-
                 @Override
                 protected Void doInBackground(Void... params) {
                     return null;
@@ -180,9 +177,8 @@ public class WallpaperSettingAppActivity extends BaseActivity {
 
                     int w = dpToPx(60);
                     int h = dpToPx(100);
-                    bitmap = BitmapUtils.decodeSampledBitmap(getResources(),
-                            wallpaperId, w, h);
-                    image.setImageBitmap(bitmap);
+                    image.setImageBitmap(BitmapUtils.decodeSampledBitmap(getResources(),
+                            wallpaperId, w, h));
                 }
             }.execute();
         }

@@ -1,12 +1,12 @@
 // Stand-in for the ads library's listener (not served): no ad is ever loaded, so only
-// onAdFailedToLoad is ever called. a() and b() are the closed and loaded callbacks.
+// onAdFailedToLoad is ever called.
 package com.google.android.gms.ads;
 
 public class AdListener {
-    public void a() {
+    public void onAdClosed() {
     }
 
-    public void b() {
+    public void onAdLoaded() {
     }
 
     public void onAdFailedToLoad(int errorCode) {
