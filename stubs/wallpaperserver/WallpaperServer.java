@@ -15,6 +15,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLConnection;
@@ -85,7 +86,7 @@ public class WallpaperServer {
                 return;
             }
         }
-        exchange.sendResponseHeaders(404, -1);
+        exchange.sendResponseHeaders(HttpURLConnection.HTTP_NOT_FOUND, -1);
         exchange.close();
     }
 
@@ -160,7 +161,7 @@ public class WallpaperServer {
 
     private static void send(HttpExchange exchange, String contentType, byte[] body) throws IOException {
         exchange.getResponseHeaders().set("Content-Type", contentType);
-        exchange.sendResponseHeaders(200, body.length);
+        exchange.sendResponseHeaders(HttpURLConnection.HTTP_OK, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
         }

@@ -102,8 +102,7 @@ public class WallpaperLibraryActivity extends BaseActivity
 			gridView.onDestroy();
 			adapter.clearItems();
 			for (int i = 0; i < categoryTabLayout.getChildCount(); i++) {
-				View view = categoryTabLayout.getChildAt(i);
-				view.setSelected(false);
+				categoryTabLayout.getChildAt(i).setSelected(false);
 			}
 			v.setSelected(true);
 			selectedCategory = ((CategoryTabView)v).getCategory();

@@ -75,10 +75,10 @@ public class WallpaperPreviewActivity extends BaseActivity implements OnClickLis
     private ViewPager pager;
     private ImageView backButton;
     private TextView saveButton;
-    private WallpaperItem currentItem;
+    private WallpaperItem pageItem;
     private ArrayList<WallpaperItem> wallpapers = new ArrayList<WallpaperItem>();
 
-    private RelativeLayout currentView;
+    private RelativeLayout pageView;
     /**
      * Keyed by pager position: false when the page is built, true once its image has arrived;
      * long-press only acts on true.
@@ -89,10 +89,10 @@ public class WallpaperPreviewActivity extends BaseActivity implements OnClickLis
     private EdgeEffectCompat rightEdge;
 
     // Looks up the file of an already loaded image in the image pipeline's disk cache
-    public static File getCachedFile(String img) {
+    public static File getCachedFile(String imageUrl) {
         File result = null;
 
-        com.facebook.imagepipeline.request.ImageRequest imageRequest = com.facebook.imagepipeline.request.ImageRequest.fromUri(img);
+        com.facebook.imagepipeline.request.ImageRequest imageRequest = com.facebook.imagepipeline.request.ImageRequest.fromUri(imageUrl);
         com.facebook.cache.common.CacheKey requestKey = com.facebook.imagepipeline.cache.DefaultCacheKeyFactory.getInstance().getEncodedCacheKey(imageRequest, null);
 
         com.facebook.binaryresource.BinaryResource cacheRef = ImagePipelineFactory.getInstance().getMainFileCache().getResource(requestKey);
@@ -161,8 +161,8 @@ public class WallpaperPreviewActivity extends BaseActivity implements OnClickLis
         }
 
         @Override
-        public boolean isViewFromObject(View view, Object o) {
-            return (view == o);
+        public boolean isViewFromObject(View view, Object object) {
+            return (view == object);
         }
 
         // One extra placeholder page while more wallpapers remain to be loaded
@@ -196,13 +196,13 @@ public class WallpaperPreviewActivity extends BaseActivity implements OnClickLis
             // yet.
             downloadedState.put(position, false);
 
-            // currentView holds the page built most recently, which is not necessarily the one on
+            // pageView holds the page built most recently, which is not necessarily the one on
             // screen.
-            currentView = recycledViews.size() > 0 ? recycledViews.pop() : null;
-            // Positions past the list are the placeholder; currentItem keeps its previous value
+            pageView = recycledViews.size() > 0 ? recycledViews.pop() : null;
+            // Positions past the list are the placeholder; pageItem keeps its previous value
             // there.
             if (position < wallpapers.size()) {
-                currentItem = wallpapers.get(position);
+                pageItem = wallpapers.get(position);
             }
 
             int screenW = ScreenUtils.getScreenWidth();
@@ -210,27 +210,27 @@ public class WallpaperPreviewActivity extends BaseActivity implements OnClickLis
 
             final ProgressBar loadingBar;
             SimpleDraweeView pic;
-            if (currentView == null) {
-                currentView = new RelativeLayout(WallpaperPreviewActivity.this);
+            if (pageView == null) {
+                pageView = new RelativeLayout(WallpaperPreviewActivity.this);
                 pic = new SimpleDraweeView(WallpaperPreviewActivity.this);
 
                 RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(screenW, screenH);
                 param.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
-                currentView.addView(pic, param);
+                pageView.addView(pic, param);
 
                 loadingBar = new ProgressBar(WallpaperPreviewActivity.this);
                 loadingBar.setIndeterminateDrawable(getDrawable(R.drawable.loading_pb));
 
-                RelativeLayout.LayoutParams param2 = new RelativeLayout.LayoutParams(
+                RelativeLayout.LayoutParams barParams = new RelativeLayout.LayoutParams(
                         DisplayUtils.dpToPx(40.0F, getResources().getDisplayMetrics()),
                         DisplayUtils.dpToPx(40.0F, getResources().getDisplayMetrics()));
-                param2.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
-                currentView.addView(loadingBar, param2);
+                barParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
+                pageView.addView(loadingBar, barParams);
             } else {
                 // Recycled pages keep the build order above: image at child 0, progress bar at
                 // child 1. Changing that order breaks these casts.
-                pic = (SimpleDraweeView) currentView.getChildAt(0);
-                loadingBar = (ProgressBar) currentView.getChildAt(1);
+                pic = (SimpleDraweeView) pageView.getChildAt(0);
+                loadingBar = (ProgressBar) pageView.getChildAt(1);
 
                 // Re-applies the screen size in case it changed since the view was built.
                 RelativeLayout.LayoutParams param = (RelativeLayout.LayoutParams) pic.getLayoutParams();
@@ -239,20 +239,20 @@ public class WallpaperPreviewActivity extends BaseActivity implements OnClickLis
                 pic.setLayoutParams(param);
             }
 
-            currentView.setOnLongClickListener(longClickListener);
-            currentView.setTag(position);
+            pageView.setOnLongClickListener(longClickListener);
+            pageView.setTag(position);
 
             loadingBar.setVisibility(View.VISIBLE);
 
             com.facebook.drawee.controller.AbstractDraweeController controller = null;
             if (position < wallpapers.size()) {
                 com.facebook.imagepipeline.request.ImageRequestBuilder requestBuilder = com.facebook.imagepipeline.request.ImageRequestBuilder
-                        .newBuilderWithSource(Uri.parse(currentItem.url))
+                        .newBuilderWithSource(Uri.parse(pageItem.url))
                         .setProgressiveRenderingEnabled(true)
                         .setResizeOptions(new com.facebook.imagepipeline.common.ResizeOptions(screenW, screenH));
 
                 controller = com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
-                        .setUri(currentItem.url)
+                        .setUri(pageItem.url)
                         .setControllerListener(new com.facebook.drawee.controller.BaseControllerListener<com.facebook.imagepipeline.image.ImageInfo>() {
 
                             @Override
@@ -288,9 +288,9 @@ public class WallpaperPreviewActivity extends BaseActivity implements OnClickLis
 
             pic.setController(controller);
 
-            container.addView(currentView);
+            container.addView(pageView);
 
-            return currentView;
+            return pageView;
         }
     }
 
@@ -326,32 +326,32 @@ public class WallpaperPreviewActivity extends BaseActivity implements OnClickLis
         }
     }
 
-    private void saveToPictures(String picUrl, File pic, BiCallback<Integer, File, Void> callback) {
+    private void saveToPictures(String picUrl, File cachedPic, BiCallback<Integer, File, Void> callback) {
         File parent = CacheDirs.getDir(CacheDirs.DirType.PictureCache);
         // The name is derived from the URL, so saving the same wallpaper again replaces the
         // earlier copy.
-        File picNew = new File(parent, HashUtils.hash(picUrl) + ".jpg");
-        if ( picNew.exists() ) {
-            picNew.delete();
+        File savedPic = new File(parent, HashUtils.hash(picUrl) + ".jpg");
+        if ( savedPic.exists() ) {
+            savedPic.delete();
             Logger.logDebug("pic is exists");
         }
 
-        Logger.logDebug(picNew.getAbsolutePath());
-        if (null != pic) {
-            Logger.logDebug(pic.getAbsolutePath());
-            Logger.logDebug(pic.exists());
+        Logger.logDebug(savedPic.getAbsolutePath());
+        if (null != cachedPic) {
+            Logger.logDebug(cachedPic.getAbsolutePath());
+            Logger.logDebug(cachedPic.exists());
         } else {
             Logger.logDebug("pic is null");
         }
         try {
-            FileUtils.copyFile(pic.getAbsolutePath(), picNew.getAbsolutePath());
+            FileUtils.copyFile(cachedPic.getAbsolutePath(), savedPic.getAbsolutePath());
 
-            FileTask.with(this).file(picNew).type(3).listener(new TaskListener() {
+            FileTask.with(this).file(savedPic).type(FileTask.TYPE_MEDIA_SCAN).listener(new TaskListener() {
 
                 @Override
                 public void onFinish() {
                     if (callback != null) {
-                        callback.call(1, picNew);
+                        callback.call(1, savedPic);
                     }
                 }
             }).start();
@@ -361,11 +361,11 @@ public class WallpaperPreviewActivity extends BaseActivity implements OnClickLis
     }
 
     private void setWallpaper(String picPath) {
-        WallpaperManager wManager = (WallpaperManager) getSystemService(Context.WALLPAPER_SERVICE);
+        WallpaperManager wallpaperManager = (WallpaperManager) getSystemService(Context.WALLPAPER_SERVICE);
         try {
             // A full-size decode can exhaust the heap, which is why OutOfMemoryError is caught
             // along with IOException.
-            wManager.setBitmap(BitmapFactory.decodeFile(picPath));
+            wallpaperManager.setBitmap(BitmapFactory.decodeFile(picPath));
         } catch (IOException e) {
             e.printStackTrace();
             Toast.makeText(this, "Set Failed", Toast.LENGTH_LONG).show();
@@ -442,14 +442,14 @@ public class WallpaperPreviewActivity extends BaseActivity implements OnClickLis
         try {
             // Reads the support ViewPager's private edge effects. If a field is absent the
             // exception is caught and both edges stay null.
-            Field mLeftEdge = pager.getClass().getDeclaredField("mLeftEdge");
-            Field mRightEdge = pager.getClass().getDeclaredField("mRightEdge");
-            if (mLeftEdge != null && mRightEdge != null) {
-                mLeftEdge.setAccessible(true);
-                mRightEdge.setAccessible(true);
+            Field leftEdgeField = pager.getClass().getDeclaredField("mLeftEdge");
+            Field rightEdgeField = pager.getClass().getDeclaredField("mRightEdge");
+            if (leftEdgeField != null && rightEdgeField != null) {
+                leftEdgeField.setAccessible(true);
+                rightEdgeField.setAccessible(true);
 
-                leftEdge = (EdgeEffectCompat) mLeftEdge.get(pager);
-                rightEdge = (EdgeEffectCompat) mRightEdge.get(pager);
+                leftEdge = (EdgeEffectCompat) leftEdgeField.get(pager);
+                rightEdge = (EdgeEffectCompat) rightEdgeField.get(pager);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -458,15 +458,15 @@ public class WallpaperPreviewActivity extends BaseActivity implements OnClickLis
 
     @Override
     public void initListeners() {
-        Intent args = getIntent();
+        Intent intent = getIntent();
 
         // Missing extras default to 0, and totalCount 0 removes the placeholder page.
-        currentIndex = args.getIntExtra("ext_pos", 0);
-        currentPage = args.getIntExtra("ext_page", 0);
-        totalCount = args.getIntExtra("ext_total", 0);
-        totalPages = args.getIntExtra("ext_total_page", 0);
-        category = (WallpaperCategory) args.getSerializableExtra("ext_category");
-        wallpapers = (ArrayList<WallpaperItem>) args.getSerializableExtra("ext_wp_list");
+        currentIndex = intent.getIntExtra("ext_pos", 0);
+        currentPage = intent.getIntExtra("ext_page", 0);
+        totalCount = intent.getIntExtra("ext_total", 0);
+        totalPages = intent.getIntExtra("ext_total_page", 0);
+        category = (WallpaperCategory) intent.getSerializableExtra("ext_category");
+        wallpapers = (ArrayList<WallpaperItem>) intent.getSerializableExtra("ext_wp_list");
 
         // Without a list there is nothing to page through, so the adapter is never set.
         if (wallpapers == null) {

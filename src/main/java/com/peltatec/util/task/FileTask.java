@@ -12,7 +12,7 @@ import java.io.File;
  */
 public class FileTask {
     /** Adds the file to the device's media library, so galleries list it. */
-    private static final int TYPE_MEDIA_SCAN = 3;
+    public static final int TYPE_MEDIA_SCAN = 3;
 
     private Context context;
     private File file;

@@ -20,8 +20,8 @@ import java.util.List;
 public class WallpaperAdapter extends BaseListAdapter<WallpaperItem> {
     private WallpaperGridLayout.OnWallpaperClickListener listener;
 
-    public WallpaperAdapter(Context mContext) {
-        super(mContext);
+    public WallpaperAdapter(Context context) {
+        super(context);
     }
 
     @Override
@@ -58,20 +58,20 @@ public class WallpaperAdapter extends BaseListAdapter<WallpaperItem> {
      * null when the row holds only one item.
      */
     private void bindItems(int position, ViewHolder holder) {
-        List<WallpaperItem> pageItems = getPageItems(position);
+        List<WallpaperItem> rowItems = getRowItems(position);
 
-        if (pageItems != null && pageItems.size() != 0) {
+        if (rowItems != null && rowItems.size() != 0) {
             holder.root.setVisibility(View.VISIBLE);
 
             WallpaperItem left = null, right = null;
 
-            switch (pageItems.size()) {
+            switch (rowItems.size()) {
                 // Case 2 falls through into case 1, so the left item is set for both sizes.
                 case 2:
-                    right = pageItems.get(1);
+                    right = rowItems.get(1);
                     holder.rightItem.setWallpaperClickListener(listener);
                 case 1:
-                    left = pageItems.get(0);
+                    left = rowItems.get(0);
                     holder.leftItem.setWallpaperClickListener(listener);
                     break;
             }
@@ -88,15 +88,15 @@ public class WallpaperAdapter extends BaseListAdapter<WallpaperItem> {
      * Returns null past the last row; with a null list every index is past it. The last row ends
      * at items.size(), so 5 items give row 2 subList(4, 5). The result is a view backed by items.
      */
-    protected List<WallpaperItem> getPageItems(int index) {
-        final int pageCount = getCount();
+    protected List<WallpaperItem> getRowItems(int index) {
+        final int rowCount = getCount();
 
-        if (index >= pageCount) {
+        if (index >= rowCount) {
             return null;
         }
 
         int fromIndex = index * 2;
-        int toIndex = index == pageCount - 1 ? items.size() : (index + 1) * 2;
+        int toIndex = index == rowCount - 1 ? items.size() : (index + 1) * 2;
 
         return items.subList(fromIndex, toIndex);
     }
@@ -113,11 +113,11 @@ public class WallpaperAdapter extends BaseListAdapter<WallpaperItem> {
         public WallpaperGridLayout leftItem;
         public WallpaperGridLayout rightItem;
 
-        ViewHolder(View holder) {
-            root = holder;
+        ViewHolder(View itemView) {
+            root = itemView;
 
-            leftItem = (WallpaperGridLayout) holder.findViewById(R.id.material_item0);
-            rightItem = (WallpaperGridLayout) holder.findViewById(R.id.material_item1);
+            leftItem = (WallpaperGridLayout) itemView.findViewById(R.id.material_item0);
+            rightItem = (WallpaperGridLayout) itemView.findViewById(R.id.material_item1);
 
             //动态设置图片的宽高
             int imageWidth = ScreenUtils.getScreenWidth() / 2;

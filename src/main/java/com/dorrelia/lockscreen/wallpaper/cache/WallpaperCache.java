@@ -12,7 +12,7 @@ import com.peltatec.uilib.App;
  */
 public enum WallpaperCache {
     /**
-     * Single instance. Its helper is built when the enum first loads, so AppHolder must already
+     * Single instance. Its helper is built when the enum first loads, so App must already
      * hold a context.
      */
     instance;
@@ -29,11 +29,11 @@ public enum WallpaperCache {
         if (cursor != null && cursor.moveToFirst()) {
             // Times are seconds. validity is a lifetime added to update_time, and 0 never expires:
             // written at 1000 with validity 60, the entry expires after 1060.
-            int deadline = cursor.getInt(cursor.getColumnIndex("validity"));
+            int validity = cursor.getInt(cursor.getColumnIndex("validity"));
             int updateTime = cursor.getInt(cursor.getColumnIndex("update_time"));
             Logger.logDebug(updateTime);
             // expired entries return null without reading the data
-            if (deadline != 0 && System.currentTimeMillis() / 1000 - deadline > updateTime) {
+            if (validity != 0 && System.currentTimeMillis() / 1000 - validity > updateTime) {
                 cursor.close();
                 db.close();
                 return result;
@@ -52,7 +52,7 @@ public enum WallpaperCache {
      * null value throws. CONFLICT_REPLACE replaces a row only when a table constraint conflicts.
      */
     public synchronized void put(String key, String value) {
-        SQLiteDatabase mDb = dbHelper.getWritableDatabase();
+        SQLiteDatabase db = dbHelper.getWritableDatabase();
         String table = "db_cache";
         ContentValues values = new ContentValues();
 
@@ -61,8 +61,8 @@ public enum WallpaperCache {
         values.put("data", data);
         values.put("update_time", (int) (System.currentTimeMillis() / 1000));
 
-        mDb.insertWithOnConflict(table, null, values, SQLiteDatabase.CONFLICT_REPLACE);
-        mDb.close();
+        db.insertWithOnConflict(table, null, values, SQLiteDatabase.CONFLICT_REPLACE);
+        db.close();
     }
 
 }

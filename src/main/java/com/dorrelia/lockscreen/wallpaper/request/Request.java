@@ -46,14 +46,14 @@ public class Request {
             StringBuilder cacheKey = new StringBuilder();
             cacheKey.append(params.api).append("_").append(params.cacheKey);
 
-            String str = WallpaperCache.instance.get(cacheKey.toString());
+            String cached = WallpaperCache.instance.get(cacheKey.toString());
 
-            if (!TextUtils.isEmpty(str)) {
+            if (!TextUtils.isEmpty(cached)) {
                 Result result = null;
 
                 try {
                     result = new Result(DataSource.Cache);
-                    result.data = str;
+                    result.data = cached;
                     return result;
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -81,10 +81,10 @@ public class Request {
                     throw new NullPointerException("协议api不能为空");
                 }
 
-                StringBuilder str = new StringBuilder();
-                str.append(requestUrl);
+                StringBuilder urlBuilder = new StringBuilder();
+                urlBuilder.append(requestUrl);
 
-                Map<String, Object> params = this.params.getParams();
+                Map<String, Object> paramMap = this.params.getParams();
 
                 com.squareup.okhttp.Request.Builder builder = new com.squareup.okhttp.Request.Builder();
                 if (tag != null) {
@@ -94,26 +94,26 @@ public class Request {
                 // For GET, parameters go into the query string as URL-encoded key=value pairs
                 // joined by "&". A null value throws and is reported as CODE_REQUEST_FAILED.
                 if (HttpMethod.GET == this.params.method) {
-                    if (params.size() > 0) {
-                        str.append("?");
+                    if (paramMap.size() > 0) {
+                        urlBuilder.append("?");
 
                         boolean isFirst = true;
-                        for (String k : params.keySet()) {
+                        for (String key : paramMap.keySet()) {
                             if (!isFirst) {
-                                str.append("&");
+                                urlBuilder.append("&");
                             } else {
                                 isFirst = false;
                             }
-                            str.append(k).append("=").append(URLEncoder.encode(params.get(k).toString()));
+                            urlBuilder.append(key).append("=").append(URLEncoder.encode(paramMap.get(key).toString()));
                         }
                     }
-                    builder.url(str.toString()).build();
+                    builder.url(urlBuilder.toString()).build();
                 } else {
                     FormEncodingBuilder formBuilder = new FormEncodingBuilder();
-                    for (String k : params.keySet()) {
-                        formBuilder.add(k, params.get(k).toString());
+                    for (String key : paramMap.keySet()) {
+                        formBuilder.add(key, paramMap.get(key).toString());
                     }
-                    builder.url(str.toString()).post(formBuilder.build()).build();
+                    builder.url(urlBuilder.toString()).post(formBuilder.build()).build();
                 }
 
                 RequestManager.getClient().setConnectTimeout(this.params.connectTimeout, TimeUnit.SECONDS);
@@ -121,7 +121,7 @@ public class Request {
                 RequestManager.getClient().setReadTimeout(this.params.readTimeout, TimeUnit.SECONDS);
 
                 call = RequestManager.getClient().newCall(builder.build());
-                Logger.logDebug(str.toString());
+                Logger.logDebug(urlBuilder.toString());
             } catch (Exception e) {
                 e.printStackTrace();
                 result.code = ErrorCode.CODE_REQUEST_FAILED;
@@ -187,7 +187,7 @@ public class Request {
      * In ONLY_CACHE and CACHE_NET, a cache miss still delivers a null result with CODE_UNKNOWN.
      * CACHE_NET always delivers twice.
      */
-    public void execute2(final CacheMode mode, final Callback callback) {
+    public void execute(final CacheMode mode, final Callback callback) {
         synchronized (this) {
             if (executed) throw new IllegalStateException("该协议对象已经执行过");
             executed = true;

@@ -36,8 +36,7 @@ public class RequestManager {
     /**
      * Each call builds a fresh single-use Request. The sender becomes its tag.
      */
-    public static void enqueue(Object sender, Callback callback, CacheMode mode, RequestParams rp) {
-        Request request = newCall(sender,rp);
-        request.execute2(mode, callback);
+    public static void enqueue(Object sender, Callback callback, CacheMode mode, RequestParams params) {
+        newCall(sender, params).execute(mode, callback);
     }
 }

@@ -4,79 +4,78 @@ import android.os.Binder;
 
 public abstract class op<T> {
     private static final Object c = new Object();
-    private static a_2 d = null;
+    private static Reader reader = null;
     private static int e = 0;
-    private static String f = "com.google.android.providers.gsf.permission.READ_GSERVICES";
+    private static String readPermission = "com.google.android.providers.gsf.permission.READ_GSERVICES";
     private T g = null;
-    protected final String a;
-    protected final T b;
+    protected final String key;
+    protected final T defaultValue;
 
-    private interface a_2 {
-        Integer a(String key, Integer defaultValue);
+    private interface Reader {
+        Integer get(String key, Integer defaultValue);
 
-        Long a(String key, Long defaultValue);
+        Long get(String key, Long defaultValue);
 
-        String a(String key, String defaultValue);
+        String get(String key, String defaultValue);
     }
 
     protected op(String key, T defaultValue) {
-        this.a = key;
-        this.b = defaultValue;
+        this.key = key;
+        this.defaultValue = defaultValue;
     }
 
-    public static op<Integer> a(String key, Integer defaultValue) {
+    public static op<Integer> value(String key, Integer defaultValue) {
         return new op(key, defaultValue) {
             @Override
-            protected Object a(String key) {
-                return b(key);
+            protected Object retrieve(String key) {
+                return retrieveTyped(key);
             }
 
-            protected Integer b(String key) {
-                return d == null ? (Integer) b : d.a(a, (Integer) b);
+            protected Integer retrieveTyped(String key) {
+                return reader == null ? (Integer) defaultValue : reader.get(this.key, (Integer) defaultValue);
             }
         };
     }
 
-    public static op<Long> a(String key, Long defaultValue) {
+    public static op<Long> value(String key, Long defaultValue) {
         return new op(key, defaultValue) {
             @Override
-            protected Object a(String key) {
-                return b(key);
+            protected Object retrieve(String key) {
+                return retrieveTyped(key);
             }
 
-            protected Long b(String key) {
-                return d == null ? (Long) b : d.a(a, (Long) b);
+            protected Long retrieveTyped(String key) {
+                return reader == null ? (Long) defaultValue : reader.get(this.key, (Long) defaultValue);
             }
         };
     }
 
-    public static op<String> a(String key, String defaultValue) {
+    public static op<String> value(String key, String defaultValue) {
         return new op(key, defaultValue) {
             @Override
-            protected Object a(String key) {
-                return b(key);
+            protected Object retrieve(String key) {
+                return retrieveTyped(key);
             }
 
-            protected String b(String key) {
-                return d == null ? (String) b : d.a(a, (String) b);
+            protected String retrieveTyped(String key) {
+                return reader == null ? (String) defaultValue : reader.get(this.key, (String) defaultValue);
             }
         };
     }
 
     /**
-     * Reads the setting stored under key a. If that throws SecurityException, it retries once with
+     * Reads the setting stored under key. If that throws SecurityException, it retries once with
      * the Binder calling identity cleared, so the check applies to this process instead of the IPC
      * caller. A second SecurityException propagates to the caller.
      */
-    public final T a() {
+    public final T get() {
         try {
-            return a(a);
+            return retrieve(key);
         } catch (SecurityException securityException) {
             // retry with the calling identity cleared
             long callerIdentity = Binder.clearCallingIdentity();
             try {
-                T value = a(a);
-                return value;
+                return retrieve(key);
             } finally {
                 // Restored in finally so the thread never keeps the cleared identity, even when
                 // the retry throws.
@@ -85,5 +84,5 @@ public abstract class op<T> {
         }
     }
 
-    protected abstract T a(String key);
+    protected abstract T retrieve(String key);
 }
