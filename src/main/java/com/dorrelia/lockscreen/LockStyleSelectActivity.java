@@ -145,7 +145,7 @@ public class LockStyleSelectActivity extends BaseActivity {
                 itemView = LayoutInflater.from(LockStyleSelectActivity.this).inflate(R.layout.adapter_item_lock_style,null);
                 itemViews[position] = itemView;
             }
-            ImageView imageView = (ImageView) itemView.findViewById(R.id.lock_style_img);
+            ImageView imageView = itemView.findViewById(R.id.lock_style_img);
             imageView.setImageResource(styleDrawables[position]);
             imageView.setScaleType(ImageView.ScaleType.FIT_XY);
             container.addView(itemView);
@@ -157,7 +157,7 @@ public class LockStyleSelectActivity extends BaseActivity {
                       Object object) {
             View itemView = itemViews[position];
             if(itemView != null){
-                ImageView imageView = (ImageView) itemView.findViewById(R.id.lock_style_img);
+                ImageView imageView = itemView.findViewById(R.id.lock_style_img);
                 container.removeView(itemView);
                 if (imageView != null) imageView.setImageDrawable(null);
             }

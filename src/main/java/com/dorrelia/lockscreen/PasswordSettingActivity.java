@@ -70,9 +70,9 @@ public class PasswordSettingActivity extends BaseActivity {
 
 	@Override
 	protected void initViews() {
-		tipsView = (TextView) findViewById(R.id.curr_tips);
-		passwordView = (PasswordView) findViewById(R.id.password_view);
-		indexContainer = (LinearLayout) findViewById(R.id.password_key_index);
+		tipsView = findViewById(R.id.curr_tips);
+		passwordView = findViewById(R.id.password_view);
+		indexContainer = findViewById(R.id.password_key_index);
 	}
 
 	@Override

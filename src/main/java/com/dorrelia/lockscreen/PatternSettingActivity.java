@@ -43,8 +43,8 @@ public class PatternSettingActivity extends BaseActivity implements
 
 	@Override
 	protected void initViews() {
-		tipsView = (TextView) findViewById(R.id.curr_tips);
-		patternView = (PatternView) findViewById(R.id.pattern_view);
+		tipsView = findViewById(R.id.curr_tips);
+		patternView = findViewById(R.id.pattern_view);
 	}
 
 	@Override

@@ -132,7 +132,7 @@ public class ThemeGridFragment extends BaseFragment implements AdapterView.OnIte
     protected void afterViewCreated(View view) {
         featuredEmptyView = view.findViewById(R.id.featured_empty_view);
         installedEmptyView = view.findViewById(R.id.installed_empty_view);
-        themeGrid = (GridView) view.findViewById(R.id.theme_grid);
+        themeGrid = view.findViewById(R.id.theme_grid);
     }
 
     @Override
@@ -220,8 +220,8 @@ public class ThemeGridFragment extends BaseFragment implements AdapterView.OnIte
                 viewHolder = new ViewHolder();
                 view = LayoutInflater.from(getActivity()).inflate(R.layout.googleplay_theme_item,
                         null);
-                viewHolder.icon = (ImageView) view.findViewById(R.id.theme_icon);
-                viewHolder.title = (TextView) view.findViewById(R.id.theme_name);
+                viewHolder.icon = view.findViewById(R.id.theme_icon);
+                viewHolder.title = view.findViewById(R.id.theme_name);
                 viewHolder.selectedTag = view.findViewById(R.id.selected_tag);
                 view.setTag(viewHolder);
                 view.setLayoutParams(new AbsListView.LayoutParams(itemWidth, itemHeight));

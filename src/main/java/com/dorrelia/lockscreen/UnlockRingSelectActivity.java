@@ -128,7 +128,7 @@ public class UnlockRingSelectActivity extends BaseActivity {
                 convertView = LayoutInflater.from(getApplicationContext()).inflate(R.layout.layout_ring_item, null);
             }
 
-            TextView text = (TextView) convertView.findViewById(R.id.ring_name);
+            TextView text = convertView.findViewById(R.id.ring_name);
             View btnPlay = convertView.findViewById(R.id.btn_play);
             View selectedTick = convertView.findViewById(R.id.selected_tick);
             btnPlay.setOnClickListener(new View.OnClickListener() {

@@ -38,9 +38,9 @@ public class WallpaperSettingAppActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        preview = (WallpaperImageView) findViewById(R.id.wallpaper_preview);
-        gallery = (LinearLayout) findViewById(R.id.wallpaper_gallery);
-        scrollView = (HorizontalScrollView) findViewById(R.id.wallpaper_scrollview);
+        preview = findViewById(R.id.wallpaper_preview);
+        gallery = findViewById(R.id.wallpaper_gallery);
+        scrollView = findViewById(R.id.wallpaper_scrollview);
     }
 
     /**

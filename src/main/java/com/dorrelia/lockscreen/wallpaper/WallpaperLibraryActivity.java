@@ -52,13 +52,13 @@ public class WallpaperLibraryActivity extends BaseActivity
 	@Override
 	protected void initViews() {
 		setContentView(R.layout.wallpaper_library_activity);
-		categoryTabLayout = (LinearLayout) findViewById(R.id.category_tab_layout);
+		categoryTabLayout = findViewById(R.id.category_tab_layout);
 		
-		gridView = (PeltaTecListView)findViewById(R.id.wallpaper_grid);
+		gridView = findViewById(R.id.wallpaper_grid);
 		gridView.addLoadingFooter();
 		gridView.setOnLoadMoreListener(this);
 		
-		loadingBar = (ProgressBar)findViewById(R.id.loading_bar);
+		loadingBar = findViewById(R.id.loading_bar);
 		emptyView = findViewById(R.id.load_failed_layout);
 		refreshButton = findViewById(R.id.btn_refresh);
 	}

@@ -433,10 +433,10 @@ public class WallpaperPreviewActivity extends BaseActivity implements OnClickLis
 
         setContentView(R.layout.wallpaper_preview_activity);
 
-        pager = (ViewPager) findViewById(R.id.vp_preview_pager);
-        backButton = (ImageView) findViewById(R.id.btn_back);
+        pager = findViewById(R.id.vp_preview_pager);
+        backButton = findViewById(R.id.btn_back);
 
-        saveButton = (TextView) findViewById(R.id.btn_save);
+        saveButton = findViewById(R.id.btn_save);
 
         // Grab the pager's private edge-effect objects through reflection
         try {

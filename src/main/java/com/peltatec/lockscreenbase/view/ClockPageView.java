@@ -105,11 +105,11 @@ public class ClockPageView extends RelativeLayout {
 	private void bindViews() {
 		btnCamera = findViewById(R.id.btn_camera);
 		timeLayout = findViewById(R.id.time_layout);
-		hourText = (TextView) findViewById(R.id.lock_time_hour);
-		minuteText = (TextView) findViewById(R.id.lock_time_min);
-		weekText = (TextView) findViewById(R.id.lock_week);
-		monthText = (TextView) findViewById(R.id.lock_month);
-		wordsText = (TextView) findViewById(R.id.lock_words);
+		hourText = findViewById(R.id.lock_time_hour);
+		minuteText = findViewById(R.id.lock_time_min);
+		weekText = findViewById(R.id.lock_week);
+		monthText = findViewById(R.id.lock_month);
+		wordsText = findViewById(R.id.lock_words);
 
 		LayoutUtils.adjustLayout(getContext(), btnCamera);
 		LayoutUtils.adjustLayout(getContext(), timeLayout, DisplayUtils.dpToPx(10.0f, getResources().getDisplayMetrics()));

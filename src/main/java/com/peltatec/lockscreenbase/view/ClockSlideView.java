@@ -87,12 +87,12 @@ public class ClockSlideView extends RelativeLayout {
 	private void initViews() {
 		cameraButton = findViewById(R.id.btn_camera);
 		
-		hourText = (TextView) findViewById(R.id.keyguard_time_hour);
-		minuteText = (TextView) findViewById(R.id.keyguard_time_minute);
-		dateText = (TextView) findViewById(R.id.keyguard_date);
-		weekText = (TextView) findViewById(R.id.keyguard_week);
+		hourText = findViewById(R.id.keyguard_time_hour);
+		minuteText = findViewById(R.id.keyguard_time_minute);
+		dateText = findViewById(R.id.keyguard_date);
+		weekText = findViewById(R.id.keyguard_week);
 		
-		slideText = (ISevenSlideTextView) findViewById(R.id.slide_text_view);
+		slideText = findViewById(R.id.slide_text_view);
 		
 		setFontType("font.ttf");
 		

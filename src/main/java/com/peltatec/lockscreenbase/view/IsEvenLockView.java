@@ -45,8 +45,8 @@ public class IsEvenLockView extends LockViewBase implements PatternView.PointPat
 
 		// initializes views
 
-		pager = (ViewPager) findViewById(R.id.lock_viewpager);
-		scrollLayout = (RelativeLayout) findViewById(R.id.lock_layout);
+		pager = findViewById(R.id.lock_viewpager);
+		scrollLayout = findViewById(R.id.lock_layout);
 
 		pager.setOnTouchListener(new OnTouchListener() {
 
@@ -57,7 +57,7 @@ public class IsEvenLockView extends LockViewBase implements PatternView.PointPat
 			}
 		});
 
-		wallpaperPreview = (WallpaperImageView) findViewById(R.id.wallpaper_preview);
+		wallpaperPreview = findViewById(R.id.wallpaper_preview);
 
 		pager.setAdapter(new LockPagerAdapter());
 

@@ -45,8 +45,8 @@ public class PagerLockView extends LockViewBase implements PatternView.PointPath
 
 	private void initViews(AttributeSet attrs) {
 		LayoutInflater.from(getContext()).inflate(R.layout.layout_iseven_lock_view, this);
-		viewPager = (ViewPager) findViewById(R.id.lock_viewpager);
-		lockLayout = (RelativeLayout) findViewById(R.id.lock_layout);
+		viewPager = findViewById(R.id.lock_viewpager);
+		lockLayout = findViewById(R.id.lock_layout);
 		// Touches are fed to the wallpaper. Returning false lets the pager still page.
 		viewPager.setOnTouchListener(new View.OnTouchListener() {
 			@Override
@@ -55,7 +55,7 @@ public class PagerLockView extends LockViewBase implements PatternView.PointPath
 				return false;
 			}
 		});
-		wallpaperView = (WallpaperImageView) findViewById(R.id.wallpaper_preview);
+		wallpaperView = findViewById(R.id.wallpaper_preview);
 		viewPager.setAdapter(new LockPagerAdapter());
 		// The adapter's instantiateItem reads these pages, so they must exist before the pager
 		// populates.

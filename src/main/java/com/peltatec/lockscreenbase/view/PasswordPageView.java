@@ -46,9 +46,9 @@ public class PasswordPageView extends RelativeLayout {
 
 	private void initViews() {
 
-		tipsText = (TextView) findViewById(R.id.curr_tips);
-		indexContainer = (LinearLayout) findViewById(R.id.password_key_index);
-		passwordInput = (PasswordView) findViewById(R.id.password_view);
+		tipsText = findViewById(R.id.curr_tips);
+		indexContainer = findViewById(R.id.password_key_index);
+		passwordInput = findViewById(R.id.password_view);
 
 		LayoutUtils.adjustLayout(getContext(), findViewById(R.id.page_code_cancel));
 	}

@@ -36,8 +36,8 @@ public class PatternPageView extends RelativeLayout implements View.OnClickListe
 	
 
 	private void initViews() {
-		patternView = (PatternView) findViewById(R.id.page_pattern_view);
-		tipsText = (TextView) findViewById(R.id.page_pattern_tips);
+		patternView = findViewById(R.id.page_pattern_view);
+		tipsText = findViewById(R.id.page_pattern_tips);
 	}
 	
 	private void bindListeners() {

@@ -80,10 +80,10 @@ public class SlideClockView extends RelativeLayout {
 
 	private void bindViews() {
 		cameraButton = findViewById(R.id.btn_camera);
-		timeView = (TextView) findViewById(R.id.lock_time);
-		weekView = (TextView) findViewById(R.id.lock_week);
-		monthView = (TextView) findViewById(R.id.lock_month);
-		slideText = (ISevenSlideTextView) findViewById(R.id.slide_text_view);
+		timeView = findViewById(R.id.lock_time);
+		weekView = findViewById(R.id.lock_week);
+		monthView = findViewById(R.id.lock_month);
+		slideText = findViewById(R.id.slide_text_view);
 		LayoutUtils.adjustLayout(getContext(), cameraButton);
 		LayoutUtils.adjustLayout(getContext(), slideText);
 	}

@@ -41,8 +41,8 @@ public class WallpaperLockView extends LockViewBase {
 
 	private void initViews(AttributeSet attrs) {
 		LayoutInflater.from(getContext()).inflate(R.layout.layout_iseven_lock_view, this);
-		wallpaperView = (WallpaperImageView) findViewById(R.id.wallpaper_preview);
-		contentLayout = (RelativeLayout) findViewById(R.id.lock_layout);
+		wallpaperView = findViewById(R.id.wallpaper_preview);
+		contentLayout = findViewById(R.id.lock_layout);
 		passwordPage = new PasswordPageView(getContext(), this);
 		patternPage = new PatternPageView(getContext(), this);
 		clockPage = new ClockPageView(getContext(), this);

@@ -58,17 +58,17 @@ public class AlertDialogHelper {
         dialog.getWindow().setAttributes(params);
         // Outside taps do not close it; Back can still cancel it, and then no listener is called.
         dialog.setCanceledOnTouchOutside(false);
-        aboveTitleIcon = (ImageView) dialog.findViewById(R.id.above_title_iv);
-        belowTitleIcon = (ImageView) dialog.findViewById(R.id.below_title_iv);
-        titleView = (TextView) dialog.findViewById(R.id.dialog_title_tv);
-        messageView = ((TextView) dialog.findViewById(R.id.dialog_message_tv));
+        aboveTitleIcon = dialog.findViewById(R.id.above_title_iv);
+        belowTitleIcon = dialog.findViewById(R.id.below_title_iv);
+        titleView = dialog.findViewById(R.id.dialog_title_tv);
+        messageView = dialog.findViewById(R.id.dialog_message_tv);
         // Makes links in the message text respond to taps.
         messageView.setMovementMethod(LinkMovementMethod.getInstance());
         titleView.setVisibility(View.GONE);
         // The message stays hidden until setMessage makes it visible.
         messageView.setVisibility(View.GONE);
-        leftButton = (TextView) dialog.findViewById(R.id.dialog_left_btn);
-        rightButton = (TextView) dialog.findViewById(R.id.dialog_right_btn);
+        leftButton = dialog.findViewById(R.id.dialog_left_btn);
+        rightButton = dialog.findViewById(R.id.dialog_right_btn);
 
         leftButton.setOnClickListener(new View.OnClickListener() {
             @Override

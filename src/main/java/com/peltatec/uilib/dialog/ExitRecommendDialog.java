@@ -41,7 +41,7 @@ public class ExitRecommendDialog extends Dialog implements View.OnClickListener,
         params.width = WindowManager.LayoutParams.MATCH_PARENT;
         params.height = WindowManager.LayoutParams.MATCH_PARENT;
 
-        listView = (ListView) findViewById(R.id.app_listview);
+        listView = findViewById(R.id.app_listview);
         // apps must exist before the adapter is attached, because AppAdapter.getCount reads it.
         apps = new ArrayList<>();
         listView.setAdapter(adapter = new AppAdapter());
@@ -117,7 +117,7 @@ public class ExitRecommendDialog extends Dialog implements View.OnClickListener,
             if (view == null) {
                 view = LayoutInflater.from(getContext()).inflate(R.layout.dialog_exit_recommend_app_item, null);
             }
-            ImageView icon = (ImageView) view.findViewById(R.id.app_icon);
+            ImageView icon = view.findViewById(R.id.app_icon);
             // Looks up a drawable by name in this package; 0 means there is none, and the default
             // for the icon type is used instead.
             int iconId = getContext().getResources().getIdentifier(item.iconName, "drawable", getContext().getPackageName());

@@ -31,8 +31,8 @@ public class ItemSelectDialog extends Dialog implements View.OnClickListener {
         WindowManager.LayoutParams params = getWindow().getAttributes();
         params.width = WindowManager.LayoutParams.MATCH_PARENT;
         params.height = WindowManager.LayoutParams.MATCH_PARENT;
-        titleView = (TextView) this.findViewById(R.id.title_tv);
-        itemLayout = (LinearLayout) this.findViewById(R.id.item_layout);
+        titleView = this.findViewById(R.id.title_tv);
+        itemLayout = this.findViewById(R.id.item_layout);
         this.findViewById(R.id.dialog_layout).setOnClickListener(this);
         // view_layout gets a click listener so taps on the content are consumed there instead of
         // reaching dialog_layout. onClick then ignores them.

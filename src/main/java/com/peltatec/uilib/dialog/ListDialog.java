@@ -51,7 +51,7 @@ public class ListDialog {
         params.width = (int) (rate * dm.widthPixels);
         dialog.getWindow().setAttributes(params);
         dialog.setCanceledOnTouchOutside(true);
-        itemLayout = (LinearLayout) dialog.findViewById(R.id.dialog_item_layout);
+        itemLayout = dialog.findViewById(R.id.dialog_item_layout);
     }
 
     private TextView createItemView(Item item) {

@@ -55,7 +55,7 @@ public class RateDialog implements View.OnClickListener {
         params.width = dm.widthPixels;
         params.height = dm.heightPixels;
         dialog.getWindow().setAttributes(params);
-        RelativeLayout dlgLayout = (RelativeLayout) dialog.findViewById(R.id.dialog_layout);
+        RelativeLayout dlgLayout = dialog.findViewById(R.id.dialog_layout);
         RelativeLayout.LayoutParams lParams = (RelativeLayout.LayoutParams) dlgLayout.getLayoutParams();
         // On a 1080 px wide portrait screen the panel is 0.75 × 1080 = 810 px; in landscape on
         // 1920 px it is 960 px.
@@ -63,10 +63,10 @@ public class RateDialog implements View.OnClickListener {
         dlgLayout.setLayoutParams(lParams);
 
         outsideLayout = dialog.findViewById(R.id.outside_layout);
-        exitButton = (TextView) dialog.findViewById(R.id.btn_exit);
-        rateButton = (TextView) dialog.findViewById(R.id.btn_rate);
-        ignoreButton = (TextView) dialog.findViewById(R.id.btn_ignore);
-        poorIcon = (ImageView) dialog.findViewById(R.id.icon_poor);
+        exitButton = dialog.findViewById(R.id.btn_exit);
+        rateButton = dialog.findViewById(R.id.btn_rate);
+        ignoreButton = dialog.findViewById(R.id.btn_ignore);
+        poorIcon = dialog.findViewById(R.id.icon_poor);
 
         exitButton.setOnClickListener(this);
         rateButton.setOnClickListener(this);

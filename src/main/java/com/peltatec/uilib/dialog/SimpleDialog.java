@@ -86,7 +86,7 @@ public class SimpleDialog extends AlertDialog {
 
             dialog.initView(inflater);
 
-            FrameLayout contentParent = (FrameLayout) dialog.contentView.findViewById(R.id.fl_dialog_content);
+            FrameLayout contentParent = dialog.contentView.findViewById(R.id.fl_dialog_content);
             // customView wins over contentLayoutRes. If neither is set, fl_dialog_content keeps
             // its layout children.
             if (customView != null) {
@@ -100,12 +100,12 @@ public class SimpleDialog extends AlertDialog {
 
             }
 
-            Button positiveBtn = (Button) dialog.contentView.findViewById(R.id.btn_positive);
-            Button negativeBtn = (Button) dialog.contentView.findViewById(R.id.btn_negative);
-            Button neutralBtn = (Button) dialog.contentView.findViewById(R.id.btn_neutral);
-            Button tvClose = (Button) dialog.contentView.findViewById(R.id.tv_close);
-            TextView tvTitle = (TextView) dialog.contentView.findViewById(R.id.tv_title);
-            TextView tvMessage = (TextView) dialog.contentView.findViewById(R.id.tv_message);
+            Button positiveBtn = dialog.contentView.findViewById(R.id.btn_positive);
+            Button negativeBtn = dialog.contentView.findViewById(R.id.btn_negative);
+            Button neutralBtn = dialog.contentView.findViewById(R.id.btn_neutral);
+            Button tvClose = dialog.contentView.findViewById(R.id.tv_close);
+            TextView tvTitle = dialog.contentView.findViewById(R.id.tv_title);
+            TextView tvMessage = dialog.contentView.findViewById(R.id.tv_message);
             View btnDivider = dialog.contentView.findViewById(R.id.view_divider);
             // A button is shown only when its text is set. The tag holds the dialog so the
             // button's listener can reach it through v.getTag().

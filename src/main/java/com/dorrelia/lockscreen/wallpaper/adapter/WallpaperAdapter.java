@@ -116,8 +116,8 @@ public class WallpaperAdapter extends BaseListAdapter<WallpaperItem> {
         ViewHolder(View itemView) {
             root = itemView;
 
-            leftItem = (WallpaperGridLayout) itemView.findViewById(R.id.material_item0);
-            rightItem = (WallpaperGridLayout) itemView.findViewById(R.id.material_item1);
+            leftItem = itemView.findViewById(R.id.material_item0);
+            rightItem = itemView.findViewById(R.id.material_item1);
 
             //动态设置图片的宽高
             int imageWidth = ScreenUtils.getScreenWidth() / 2;
