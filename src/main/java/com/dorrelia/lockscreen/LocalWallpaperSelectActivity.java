@@ -182,13 +182,11 @@ public class LocalWallpaperSelectActivity extends BaseActivity implements
                             }
                         }).start();
 
-                        // The success path returns here; the IOException path shows "Set failed"
-                        // first.
+                        // The success path returns here; the IOException path falls through to the
+                        // "Set failed" toast below.
                         return;
                     } catch (IOException ioException) {
                         ioException.printStackTrace();
-                        Toast.makeText(getApplicationContext(), "Set failed", Toast.LENGTH_SHORT).show();
-                        return;
                     }
                 }
 

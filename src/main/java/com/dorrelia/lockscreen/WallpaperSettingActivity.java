@@ -189,8 +189,7 @@ public class WallpaperSettingActivity extends BaseActivity implements
             if (!file.exists()) {
                 file.mkdirs();
             }
-            cropPath = new File(file, "wallpaper_crop.jpg").getAbsolutePath();
-            cropUri = Uri.fromFile(new File(cropPath));
+            cropUri = Uri.fromFile(new File(file, "wallpaper_crop.jpg"));
         }
 
         animateItems();
