@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.peltatec.common.DisplayUtils;
 import com.peltatec.lockscreenbase.R;
 
 /**
@@ -36,8 +37,7 @@ public class PasswordView extends LinearLayout implements View.OnClickListener {
 		setOrientation(VERTICAL);
 
 		// four rows of 80dp, so that the pad fits under the tips on a 470dp high screen
-		int keySize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 64,
-				getResources().getDisplayMetrics());
+		int keySize = DisplayUtils.dpToPx(64, getResources().getDisplayMetrics());
 		int margin = keySize / 8;
 
 		LinearLayout row = null;

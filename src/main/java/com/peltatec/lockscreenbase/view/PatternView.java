@@ -33,6 +33,7 @@ public class PatternView extends View {
 	private Bitmap normalBitmap;
 	private Bitmap selectedBitmap;
 	private final Paint pathPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+	private final RectF pointRect = new RectF();
 
 	private PointPathListener pointPathListener;
 
@@ -158,8 +159,8 @@ public class PatternView extends View {
 		float half = cellSize() / 3;
 		for (int i = 0; i < 9; i++) {
 			Bitmap bitmap = selectedPoints[i] ? selectedBitmap : normalBitmap;
-			canvas.drawBitmap(bitmap, null, new RectF(pointX(i) - half, pointY(i) - half,
-					pointX(i) + half, pointY(i) + half), null);
+			pointRect.set(pointX(i) - half, pointY(i) - half, pointX(i) + half, pointY(i) + half);
+			canvas.drawBitmap(bitmap, null, pointRect, null);
 		}
 	}
 }
