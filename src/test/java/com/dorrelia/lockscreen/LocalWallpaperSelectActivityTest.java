@@ -6,6 +6,7 @@ import static com.dorrelia.lockscreen.WallpaperTestSupport.bundled;
 import static com.dorrelia.lockscreen.WallpaperTestSupport.centre;
 import static com.dorrelia.lockscreen.WallpaperTestSupport.drawnCentre;
 import static com.dorrelia.lockscreen.WallpaperTestSupport.nextLockCentre;
+import static com.dorrelia.lockscreen.WallpaperTestSupport.nextLockView;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -50,7 +51,7 @@ public class LocalWallpaperSelectActivityTest {
 
     @Test
     public void aFreshInstallLocksOnBundledWallpaper0AndSelectStoresAppModeAndIndexThatTheNextLockDraws() {
-        assertEquals(bundled(0), drawnCentre(Robolectric.buildActivity(PreviewActivity.class).setup().get().getWindow().getDecorView()));
+        assertEquals(bundled(0), drawnCentre(nextLockView()));
 
         LocalWallpaperSelectActivity activity = start();
         ViewPager pager = activity.findViewById(R.id.wallpaper_gallery);

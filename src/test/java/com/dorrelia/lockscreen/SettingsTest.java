@@ -1,5 +1,6 @@
 package com.dorrelia.lockscreen;
 
+import static com.dorrelia.lockscreen.WallpaperTestSupport.nextLockView;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -45,11 +46,6 @@ public class SettingsTest {
 
     private static Intent nextStartedService() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-    }
-
-    /** The next lock view, as the lock preview shows it. */
-    static View nextLockView() {
-        return Robolectric.buildActivity(PreviewActivity.class).setup().get().getWindow().getDecorView();
     }
 
     private static String lockHourAfterChoosing(SettingActivity activity, int row) {

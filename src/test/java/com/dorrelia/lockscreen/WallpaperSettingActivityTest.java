@@ -46,12 +46,11 @@ public class WallpaperSettingActivityTest {
     }
 
     /** Picks the file through the picker that tapping the item opened. */
-    private static Intent pick(Activity activity, int item, File file) {
+    private static void pick(Activity activity, int item, File file) {
         activity.findViewById(item).performClick();
         Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
-        return pick;
     }
 
     @Test

@@ -48,6 +48,11 @@ public class WallpaperTestSupport {
         return centre(screen);
     }
 
+    /** The next lock view, as the lock preview shows it. */
+    public static View nextLockView() {
+        return Robolectric.buildActivity(PreviewActivity.class).setup().get().getWindow().getDecorView();
+    }
+
     /** Runs LockService with the lock action that was sent, and gives the centre of the lock view it shows. */
     public static int nextLockCentre() {
         Application app = RuntimeEnvironment.getApplication();
